@@ -183,7 +183,6 @@ public class PlatformPPS implements PlatformInterface {
 			String serverId = "ppsmobile_s" + resultJson.getString("serverId");
 			PPSPlatform.getInstance();
 			PPSPlatform.createRole(YiJianMieTian.getMainActivity(), serverId);
-			PPSPlatform.createRole(YiJianMieTian.getMainActivity(), serverId);
 
 		} catch (JSONException e) {
 			e.printStackTrace();

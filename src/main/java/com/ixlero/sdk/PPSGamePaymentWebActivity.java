@@ -53,8 +53,8 @@ public class PPSGamePaymentWebActivity extends PPSBaseActivity implements
 		setWebView();
 		String loadUrl = getIntent().getStringExtra("loadUrl");
 		
-		//只支持http协议的网页加载
-		if(URLUtil.isHttpUrl(loadUrl)){
+		//只加载http和https协议的网页
+		if(URLUtil.isNetworkUrl(loadUrl)){
 			progressDialog.show();
 			mWebView.loadUrl(loadUrl);
 		}

@@ -80,6 +80,7 @@ public class PPSPlatform {
 		} else {
 			PPSUserManager.GAME_ID = gameID;
 			PPSMobileStatus.SOURCE = channelID;
+			getInstance().context = context;
 			
 			// Must come before updateAppVersion below, which returns INITSDKERROR unless the SDK
 			// is already marked initialised.
@@ -120,7 +121,7 @@ public class PPSPlatform {
 			// The channel id comes from readChannelId instead of a parameter. On false the SDK
 			// stays uninitialised and QUDAOIDERROR is returned, though GAME_ID is already stored.
 			if(GeneraryUsing.readChannelId(context)){
-				
+				getInstance().context = context;
 				PPSConfigManager.setInitSDK(context, true);
 				
 				if(PPSMobileStatus.SOURCE.contains("baidu")){

@@ -110,6 +110,15 @@ public class PPSGameApi {
 	/** IPhone充值协议网址 */
 	public static String kIPhoneAgreementURL = "http://pay.game-site.example/interface/pay/detail";
 
+	/** 数据统计接口 */
+	public static String MobileStatusUrl = "http://count.game-site.example/mobile/event";
+
+	/** 百度广告推广接口 */
+	public static String BaiduAdvertisingUrl = "http://ad.game-site.example/track";
+
+	/** 版本更新检查接口 */
+	public static String UpdateAppUrl = "http://update.game-site.example/interface/app/version";
+
 	/**
 	 * APP获取支付渠道的接口
 	 * 

@@ -1,0 +1,19 @@
+package com.ixlero.sdk;
+
+import com.ixlero.sdk.services.PPSGameApi;
+
+/**
+ * 找回密码，与用户协议同样的网页界面
+ */
+public class FindPwdActivity extends AgreementActivity {
+
+	@Override
+	protected String getTitleName() {
+		return "ppsgame_findpwd_title";
+	}
+
+	@Override
+	protected String getUrl() {
+		return PPSGameApi.findPassWord;
+	}
+}
