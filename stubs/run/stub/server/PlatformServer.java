@@ -166,6 +166,11 @@ public class PlatformServer {
 		requests.clear();
 	}
 
+	/** 测试用: 注册一个邮箱帐号(已存在时不变) */
+	public static synchronized void register(String email, String passwd) throws Exception {
+		register(email, email, passwd, null, "");
+	}
+
 	/** 最近一次发出的手机验证码 */
 	public static synchronized String lastPhoneCode() {
 		return lastPhoneCode;
