@@ -97,7 +97,8 @@ public class PlatformServer {
 	private static String lastPhoneCode;
 	private static final List<String> questions = new ArrayList<String>(); // 客服收到的问题
 
-	private static int payStatus = 1, minMoney = 1, maxMoney = 5000, defaultMoney = 0;
+	private static int payStatus = 1, maxMoney = 5000, defaultMoney = 0;
+	private static Integer minMoney = 1; // null: left out of the channel tables
 	private static final Map<String, Channel> channelById = new HashMap<String, Channel>();
 	private static final List<Object> channels = new ArrayList<Object>(); // Channel, or Channel[] for "czk"
 	private static final Map<String, List<Channel>> twChannels = new LinkedHashMap<String, List<Channel>>();
@@ -179,6 +180,11 @@ public class PlatformServer {
 	/** 支付通道状态: 1 开放, 2 关闭, 3 维护中 */
 	public static synchronized void setPayStatus(int status) {
 		payStatus = status;
+	}
+
+	/** 最小充值金额, null 时通道表里没有这一项 */
+	public static synchronized void setMinMoney(Integer min) {
+		minMoney = min;
 	}
 
 	/** 更新服务为该游戏保存一个新版本, 安装包此时生成 */

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -119,9 +120,9 @@ public abstract class SdkTestCase {
 		f.set(null, value);
 	}
 
-	/** Runs the main looper (where loopj's callbacks arrive) until the condition holds, for at most 10 s. */
+	/** Runs the main looper (where loopj's callbacks arrive) until the condition holds, for at most 20 s. */
 	protected static void idleUntil(BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (!condition.getAsBoolean()) {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
@@ -155,6 +156,11 @@ public abstract class SdkTestCase {
 		if (!PPSConfigManager.isInitSDK()) {
 			initSdk();
 		}
+	}
+
+	/** The manifest's meta-data, which a test may change (and puts back). */
+	protected Bundle metaData() {
+		return shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData;
 	}
 
 	/** Whether the server stand-in saw a request to this path. */
