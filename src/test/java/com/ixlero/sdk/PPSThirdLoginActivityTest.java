@@ -5,8 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 
+import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSPlatformConstans;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 
@@ -19,7 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** J10 third-party login: the weibo icon, the passport's page read as a WebView would, P00307 and back. */
+/** J10 third-party login: the weibo icon, the passport's page read as a WebView would, facebook in Taiwan, P00307 and back. */
 public class PPSThirdLoginActivityTest extends SdkTestCase {
 
 	/** The text inside the page's body, fetched from the server stand-in. */
@@ -55,6 +58,24 @@ public class PPSThirdLoginActivityTest extends SdkTestCase {
 		assertEquals(PPSGameApi.iQiyiAuthCookie, GeneraryUsing.getCookie(app));
 		assertEquals(listener.user.nickName, GeneraryUsing.getNickName(app));
 		assertTrue(third.isFinishing());
+	}
+
+	@Test
+	public void facebookCallbackLogsInInTaiwan() throws Exception {
+		PPSPlatform.setCountry(PPSPlatformConstans.Country.Taiwan);
+		initSdk();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		assertEquals(View.GONE, view(login, "ppsgame_china").getVisibility());
+		view(login, "login_fb").performClick();
+		PPSThirdLoginActivity third = startedActivity(PPSThirdLoginActivity.class);
+		WebView web = view(third, "thirdlogin_webview");
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("facebook_login.action"));
+
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				PPSGameApi.iQiyiThirdCallBack + "?type=11&agenttype=35");
+		idleUntil(() -> !listener.logins.isEmpty());
+		assertEquals(Arrays.asList(1), listener.logins);
+		assertEquals("11", GeneraryUsing.getLoginType(app));
 	}
 
 	@Test

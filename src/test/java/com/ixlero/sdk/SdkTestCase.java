@@ -139,7 +139,7 @@ public abstract class SdkTestCase {
 	protected void initSdk() {
 		PPSPlatform.initPPSPlatform(app, "10002");
 		PPSPlatform.getInstance().setListener(listener);
-		idleUntil(() -> seen("interface/pay/paytype") && seen("interface/app/version"));
+		idleUntil(() -> (seen("interface/pay/paytype") || seen("mobile/api/paytype")) && seen("interface/app/version"));
 	}
 
 	/** Registers an account at the sign-in server and logs it in through the SDK's own login. */

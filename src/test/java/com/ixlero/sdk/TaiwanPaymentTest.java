@@ -23,9 +23,7 @@ public class TaiwanPaymentTest extends PaymentTestCase {
 
 	private void initInTaiwan() {
 		PPSPlatform.setCountry(PPSPlatformConstans.Country.Taiwan);
-		PPSPlatform.initPPSPlatform(app, "10002");
-		PPSPlatform.getInstance().setListener(listener);
-		idleUntil(() -> seen("mobile/api/paytype"));
+		initSdk();
 	}
 
 	private static View inForm(View form, String name) {
