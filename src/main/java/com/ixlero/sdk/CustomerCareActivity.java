@@ -34,12 +34,12 @@ public class CustomerCareActivity extends PPSBaseActivity implements
 
 		title = (TextView) findViewById(PPSResourcesUtil.getViewID(this,
 				"agreement_subtitle"));
-		title.setText(PPSResourcesUtil.getStringId(this, "pps_customercare"));
+		title.setText(PPSResourcesUtil.getStringId(this, getTitleName()));
 
 		mWebView = (WebView) findViewById(PPSResourcesUtil.getViewID(this,
 				"agreement_webview"));
 		if (GeneraryUsing.isNetworkAvailable(this)) {
-			mWebView.loadUrl(PPSGameApi.kServiceURL);
+			mWebView.loadUrl(getUrl());
 		} else {
 			GeneraryUsing.showToast(this, PPSResourcesUtil.getStringFormResouse(
 					this, "ppsgame_net_invalid"));
@@ -61,6 +61,16 @@ public class CustomerCareActivity extends PPSBaseActivity implements
 				}
 			}
 		});
+	}
+
+	/** 标题的字符串名 */
+	protected String getTitleName() {
+		return "pps_customercare";
+	}
+
+	/** 网页地址 */
+	protected String getUrl() {
+		return PPSGameApi.kServiceURL;
 	}
 
 	@Override

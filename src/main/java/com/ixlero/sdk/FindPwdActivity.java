@@ -3,9 +3,9 @@ package com.ixlero.sdk;
 import com.ixlero.sdk.services.PPSGameApi;
 
 /**
- * 找回密码，与用户协议同样的网页界面
+ * 找回密码，与联系客服同样的网页界面
  */
-public class FindPwdActivity extends AgreementActivity {
+public class FindPwdActivity extends CustomerCareActivity {
 
 	@Override
 	protected String getTitleName() {
