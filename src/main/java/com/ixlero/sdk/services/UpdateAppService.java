@@ -36,6 +36,9 @@ public class UpdateAppService {
 	/** 更新结果回调，可被setInstallUpdateCallBackListener替换 */
 	private UpdateAppCallBackListener<Integer> installListener;
 
+	/** 下载回调：android-async-http只以弱引用持有它，由单例保持到下载结束 */
+	private FileAsyncHttpResponseHandler downloadHandler;
+
 	private UpdateAppService() {
 	}
 
@@ -173,7 +176,7 @@ public class UpdateAppService {
 		progressDialog.show();
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get(info.downloadUrl, new FileAsyncHttpResponseHandler(apk) {
+		client.get(info.downloadUrl, downloadHandler = new FileAsyncHttpResponseHandler(apk) {
 			@Override
 			public void onSuccess(File file) {
 				progressDialog.dismiss();
