@@ -1,7 +1,7 @@
 /*
  * The start: runs the game under Robolectric with the stand-ins (the platform's servers, the game's activity, Lua).
- * The server starts, the game's activity starts (so initSDK runs), Lua's login message is sent, and it prints the
- * screen the SDK opened (its activity and visible texts) and what Lua received. Run: mvn -q -B -Pstart test
+ * The server starts, the game's activity starts (so initSDK runs and the floating menus show; it prints them), Lua's
+ * login message is sent, and it prints the screen the SDK opened (its activity and visible texts) and what Lua received. Run: mvn -q -B -Pstart test
  */
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +13,9 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.ixlero.sdk.slidebar.PPSGameArcMenu;
+import com.ixlero.sdk.slidebar.PPSGameLineMenu;
 
 import org.cocos2dx.yijianmietian.YiJianMieTian;
 import org.common.Dispatcher;
@@ -38,9 +41,10 @@ public class GameStart {
 		PlatformServer.start();
 		final Application app = RuntimeEnvironment.getApplication();
 		System.out.println("== 游戏启动: " + YiJianMieTian.class.getName());
-		Robolectric.buildActivity(YiJianMieTian.class).setup();
+		Activity game = Robolectric.buildActivity(YiJianMieTian.class).setup().get();
 		idle(10000, () -> seen("interface/pay/paytype") && seen("interface/app/version"));
 		printRequests();
+		printMenus(game.getWindow().getDecorView());
 
 		System.out.println("== Lua 登录: {\"func_name\":\"login\"}");
 		PlatformFactory.getPlatform().doFunction("{\"func_name\":\"login\"}");
@@ -95,6 +99,29 @@ public class GameStart {
 			System.out.println("  服务器收到 " + r);
 		}
 		PlatformServer.clearRequests();
+	}
+
+	/** 游戏画面上的悬浮菜单, 各一行, 带菜单项的名称 */
+	private static void printMenus(View v) {
+		if (v instanceof PPSGameArcMenu || v instanceof PPSGameLineMenu) {
+			StringBuilder items = new StringBuilder();
+			itemNames(v, items);
+			System.out.println("== 悬浮菜单: " + v.getClass().getSimpleName() + items);
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				printMenus(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	private static void itemNames(View v, StringBuilder out) {
+		if (v instanceof TextView) {
+			out.append(' ').append(((TextView) v).getText());
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				itemNames(((ViewGroup) v).getChildAt(i), out);
+			}
+		}
 	}
 
 	/** 可见的视图中的文字和提示 */

@@ -49,6 +49,25 @@ public class PPSGameappManager {
      */
     public static void showLineMenu(Activity activity, List<SlideBarItem> slideBarItems) {
         lineMenu = new PPSGameLineMenu(activity);
+        lineMenu.addItemView(createItemViews(activity, slideBarItems));
+        lineMenu.setLineMenuListener(new PPSGameMenuListener(activity, slideBarItems));
+        activity.addContentView(lineMenu, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /**
+     * 在游戏的activity上显示扇形菜单，每个SlideBarItem一项，点击交给PPSGameMenuListener
+     */
+    public static void showArcMenu(Activity activity, List<SlideBarItem> slideBarItems) {
+        PPSGameArcMenu arcMenu = new PPSGameArcMenu(activity);
+        arcMenu.addSubView(createItemViews(activity, slideBarItems));
+        arcMenu.setOnItemClickListener(new PPSGameMenuListener(activity, slideBarItems));
+        activity.addContentView(arcMenu, new ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /* 每个SlideBarItem一个显示其名称的菜单项 */
+    private static List<View> createItemViews(Activity activity, List<SlideBarItem> slideBarItems) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         List<View> views = new ArrayList<View>();
         for (SlideBarItem item : slideBarItems) {
@@ -57,9 +76,6 @@ public class PPSGameappManager {
             view.setText(item.getName());
             views.add(view);
         }
-        lineMenu.addItemView(views);
-        lineMenu.setLineMenuListener(new PPSGameMenuListener(activity, slideBarItems));
-        activity.addContentView(lineMenu, new ViewGroup.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        return views;
     }
 }

@@ -12,58 +12,58 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.view.View;
-import android.widget.TextView;
+import android.view.ViewGroup;
 
 import com.ixlero.sdk.SdkTestCase;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 
+import org.cocos2dx.yijianmietian.YiJianMieTian;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
-
-/** J20: the arc menu (tap opens, item taps) and the line menu (handle, 233 game center, 240 hides). */
+/** J20: both menus as the game shows them: the arc menu (tap opens, item taps), the line menu (handle, 233, 240 hides). */
 public class FloatingMenuTest extends SdkTestCase {
 
 	private static View find(View root, String name) {
 		return root.findViewById(PPSResourcesUtil.getViewID(root.getContext(), name));
 	}
 
+	/** The arc menu that the game put over its screen, or null. */
+	private static PPSGameArcMenu arcMenu(View v) {
+		if (v instanceof PPSGameArcMenu) {
+			return (PPSGameArcMenu) v;
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			PPSGameArcMenu menu = arcMenu(((ViewGroup) v).getChildAt(i));
+			if (menu != null) {
+				return menu;
+			}
+		}
+		return null;
+	}
+
 	@Test
 	public void arcMenuOpensItsItemsAndReportsTheTappedOne() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PPSGameArcMenu menu = new PPSGameArcMenu(activity);
-		List<View> items = new ArrayList<View>();
-		for (String name : new String[] { "礼包", "论坛", "隐藏" }) {
-			TextView item = new TextView(activity);
-			item.setText(name);
-			items.add(item);
-		}
-		menu.addSubView(items);
-		List<Integer> tapped = new ArrayList<Integer>();
-		menu.setOnItemClickListener(tapped::add);
-		activity.setContentView(menu);
+		Activity game = Robolectric.buildActivity(YiJianMieTian.class).setup().get();
+		PPSGameArcMenu menu = arcMenu(game.getWindow().getDecorView());
+		assertTrue(menu.isShown());
 		PPSGameMenuItemView holder = (PPSGameMenuItemView) find(menu, "ppsgame_menu_item");
 		View icon = find(menu, "ppsgame_menu");
 
 		assertEquals(5, holder.getStatus());
 		icon.performClick();
 		assertNotEquals(5, holder.getStatus());
-		assertEquals(View.VISIBLE, items.get(2).getVisibility());
-		items.get(1).performClick();
-		assertEquals(Arrays.asList(1), tapped);
+		assertEquals(View.VISIBLE, holder.getChildAt(1).getVisibility());
+		holder.getChildAt(1).performClick();
+		assertEquals(string("ppsgame_menu_gamecenter_missing"), ShadowToast.getTextOfLatestToast());
 		assertEquals(5, holder.getStatus());
 	}
 
 	@Test
 	public void lineMenuOpensGameCenterAndHides() {
-		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-		PPSGameappManager.showLineMenu(activity, Arrays.asList(new SlideBarItem("233", "论坛"),
-				new SlideBarItem("240", "隐藏")));
+		Robolectric.buildActivity(YiJianMieTian.class).setup();
 		PPSGameLineMenu menu = PPSGameappManager.lineMenu;
 		assertTrue(menu.isShown());
 		PPSGameLineMenuItem strip = (PPSGameLineMenuItem) find(menu, "ppsgame_menu_handle");
@@ -72,7 +72,7 @@ public class FloatingMenuTest extends SdkTestCase {
 		assertTrue(strip.isExpanded());
 		assertEquals(View.VISIBLE, strip.getVisibility());
 
-		strip.getChildAt(0).performClick();
+		strip.getChildAt(1).performClick();
 		assertEquals(string("ppsgame_menu_gamecenter_missing"), ShadowToast.getTextOfLatestToast());
 		assertEquals(null, shadowOf(app).getNextStartedActivity());
 
@@ -88,14 +88,14 @@ public class FloatingMenuTest extends SdkTestCase {
 		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
 		pm.addIntentFilterForActivity(main, launcher);
 		handle.performClick();
-		strip.getChildAt(0).performClick();
+		strip.getChildAt(1).performClick();
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(main, started.getComponent());
 		assertEquals(701, started.getIntExtra(PPSGameappManager.EXTRA_PAGE, 0));
 		assertTrue(!strip.isExpanded());
 
 		handle.performClick();
-		strip.getChildAt(1).performClick();
+		strip.getChildAt(2).performClick();
 		assertEquals(View.GONE, menu.getVisibility());
 	}
 }
