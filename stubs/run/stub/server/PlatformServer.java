@@ -370,9 +370,14 @@ public class PlatformServer {
 			return error("A00002", taken);
 		}
 		phoneCodes.remove(name);
-		Account a = account(name, email, passwd, name.contains("@") ? name.substring(0, name.indexOf('@')) : name);
+		Account a = account(name, email, passwd, nickname(name));
 		accounts.put(name, a);
 		return signIn(a);
+	}
+
+	/** 昵称: 邮箱@之前的部分, 手机号本身 */
+	private static String nickname(String name) {
+		return name.contains("@") ? name.substring(0, name.indexOf('@')) : name;
 	}
 
 	private static JSONObject login(Map<String, String> p) throws Exception {
@@ -399,7 +404,7 @@ public class PlatformServer {
 		a.guest = false;
 		a.name = a.email = email;
 		a.passwd = p.get("passwd");
-		a.nickname = email.contains("@") ? email.substring(0, email.indexOf('@')) : email;
+		a.nickname = nickname(email);
 		accounts.put(email, a);
 		guests.values().remove(a); // 该设备下次游客登录得到新的游客帐号
 		return loginShape(a, cookie);

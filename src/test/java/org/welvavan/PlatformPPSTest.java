@@ -47,27 +47,17 @@ public class PlatformPPSTest extends SdkTestCase {
 		idleUntil(() -> seen("mobile/event"));
 
 		PlatformFactory.getPlatform().doFunction("{\"func_name\":\"create\",\"serverId\":\"3\"}");
-		idleUntil(() -> events("activate") > 0);
+		idleUntil(() -> count("mobile/event", "activate") > 0);
 		PlatformFactory.getPlatform().doFunction("{\"func_name\":\"game\",\"serverId\":\"3\"}");
-		idleUntil(() -> events("togame") > 0);
+		idleUntil(() -> count("mobile/event", "togame") > 0);
 
-		assertEquals(1, events("activate"));
-		assertEquals(1, events("togame"));
+		assertEquals(1, count("mobile/event", "activate"));
+		assertEquals(1, count("mobile/event", "togame"));
 		for (PlatformServer.Request r : PlatformServer.requests()) {
 			if (r.path.equals("mobile/event") && !"open".equals(r.params.get("action"))) {
 				assertEquals("3", r.params.get("server_id"));
 				assertEquals(Constant.gameID, r.params.get("game_id"));
 			}
 		}
-	}
-
-	private static int events(String action) {
-		int n = 0;
-		for (PlatformServer.Request r : PlatformServer.requests()) {
-			if (r.path.equals("mobile/event") && action.equals(r.params.get("action"))) {
-				n++;
-			}
-		}
-		return n;
 	}
 }

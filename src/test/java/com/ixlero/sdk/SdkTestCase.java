@@ -179,6 +179,21 @@ public abstract class SdkTestCase {
 		return last;
 	}
 
+	/** The requests the server stand-in saw to this path with this action, in order. */
+	protected static List<PlatformServer.Request> sent(String path, String action) {
+		List<PlatformServer.Request> found = new ArrayList<PlatformServer.Request>();
+		for (PlatformServer.Request r : PlatformServer.requests()) {
+			if (r.path.equals(path) && action.equals(r.params.get("action"))) {
+				found.add(r);
+			}
+		}
+		return found;
+	}
+
+	protected static int count(String path, String action) {
+		return sent(path, action).size();
+	}
+
 	/** Starts the activity the SDK asked for last (Robolectric only records started activities). */
 	@SuppressWarnings("unchecked")
 	protected <T extends Activity> T startedActivity(Class<T> expected) {
@@ -193,6 +208,12 @@ public abstract class SdkTestCase {
 	@SuppressWarnings("unchecked")
 	protected static <V extends View> V view(Activity activity, String name) {
 		return (V) activity.findViewById(PPSResourcesUtil.getViewID(activity, name));
+	}
+
+	/** The view with this resource name inside root. */
+	@SuppressWarnings("unchecked")
+	protected static <V extends View> V view(View root, String name) {
+		return (V) root.findViewById(PPSResourcesUtil.getViewID(root.getContext(), name));
 	}
 
 	protected String string(String name) {

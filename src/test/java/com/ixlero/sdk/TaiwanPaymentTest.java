@@ -13,7 +13,6 @@ import android.widget.ViewFlipper;
 import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
-import com.ixlero.sdk.util.PPSResourcesUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -24,10 +23,6 @@ public class TaiwanPaymentTest extends PaymentTestCase {
 	private void initInTaiwan() {
 		PPSPlatform.setCountry(PPSPlatformConstans.Country.Taiwan);
 		initSdk();
-	}
-
-	private static View inForm(View form, String name) {
-		return form.findViewById(PPSResourcesUtil.getViewID(form.getContext(), name));
 	}
 
 	private static String openedUrl(ChargeCenterActivity center) {
@@ -49,18 +44,18 @@ public class TaiwanPaymentTest extends PaymentTestCase {
 		assertEquals(3, ((ViewFlipper) view(center, "ppgame_qudao_info_flipper")).getDisplayedChild());
 
 		View form = view(center, "ppsgame_payment_tw_nomoney");
-		inForm(form, "tw_order_commit").performClick();
+		view(form, "tw_order_commit").performClick();
 		String url = openedUrl(center);
 		assertTrue(url, url.contains("qudao_id=TWCARD") && url.contains("money=150") && url.contains("pay_type=CREDITCARD"));
 
-		EditText other = (EditText) inForm(form, "tw_othermoney_edittext");
+		EditText other = (EditText) view(form, "tw_othermoney_edittext");
 		other.setText("6000");
-		inForm(form, "tw_order_commit").performClick();
+		view(form, "tw_order_commit").performClick();
 		assertEquals(String.format(string("ppsgame_payment_max_money"), 5000), dialogText());
 		clickDialogOk();
 		other.setText("200");
-		assertEquals("200", ((TextView) inForm(form, "tw_order_money")).getText().toString());
-		inForm(form, "tw_order_commit").performClick();
+		assertEquals("200", ((TextView) view(form, "tw_order_money")).getText().toString());
+		view(form, "tw_order_commit").performClick();
 		assertTrue(openedUrl(center).contains("money=200"));
 	}
 
@@ -70,8 +65,8 @@ public class TaiwanPaymentTest extends PaymentTestCase {
 		ChargeCenterActivity center = openChargeCenter("tw-money@example.com", 300);
 		assertEquals(2, ((ViewFlipper) view(center, "ppgame_qudao_info_flipper")).getDisplayedChild());
 		View form = view(center, "ppsgame_payment_tw");
-		assertEquals("300", ((TextView) inForm(form, "tw_order_gamedian")).getText().toString());
-		inForm(form, "tw_order_commit").performClick();
+		assertEquals("300", ((TextView) view(form, "tw_order_gamedian")).getText().toString());
+		view(form, "tw_order_commit").performClick();
 		String url = openedUrl(center);
 		assertTrue(url, url.contains("qudao_id=TWCARD") && url.contains("money=300"));
 	}

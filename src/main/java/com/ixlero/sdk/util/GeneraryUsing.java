@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.ixlero.sdk.platform.PPSUserManager;
@@ -141,7 +142,7 @@ public class GeneraryUsing {
 		}
 		cache.setProperty(CACHE_LAST_NAME, name);
 		cache.setProperty(CACHE_LAST_PWD, pwd == null ? "" : pwd);
-		cache.setProperty(CACHE_GAME_IDS, joinGameIds(gameIds));
+		cache.setProperty(CACHE_GAME_IDS, TextUtils.join(",", gameIds));
 		writeCache(cache);
 	}
 
@@ -246,17 +247,6 @@ public class GeneraryUsing {
 			return null;
 		}
 		return new ArrayList<String>(Arrays.asList(ids.trim().split(",")));
-	}
-
-	private static String joinGameIds(List<String> ids) {
-		StringBuilder sb = new StringBuilder();
-		for (String id : ids) {
-			if (sb.length() > 0) {
-				sb.append(",");
-			}
-			sb.append(id);
-		}
-		return sb.toString();
 	}
 
 	private static File getCacheFile() {

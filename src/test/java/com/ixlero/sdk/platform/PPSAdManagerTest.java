@@ -9,27 +9,10 @@ import com.ixlero.sdk.services.PPSGuestSignInService;
 
 import org.junit.Test;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import stub.server.PlatformServer;
 
 /** J18 reports: startGame / createRole / enterGame codes, statistics events, ad posts. */
 public class PPSAdManagerTest extends SdkTestCase {
-
-	private static List<PlatformServer.Request> sent(String path, String action) {
-		List<PlatformServer.Request> found = new ArrayList<PlatformServer.Request>();
-		for (PlatformServer.Request r : PlatformServer.requests()) {
-			if (r.path.equals(path) && action.equals(r.params.get("action"))) {
-				found.add(r);
-			}
-		}
-		return found;
-	}
-
-	private static int count(String path, String action) {
-		return sent(path, action).size();
-	}
 
 	@Test
 	public void reportCodesAndEvents() {

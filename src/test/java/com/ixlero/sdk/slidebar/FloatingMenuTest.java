@@ -15,7 +15,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.ixlero.sdk.SdkTestCase;
-import com.ixlero.sdk.util.PPSResourcesUtil;
 
 import org.cocos2dx.yijianmietian.YiJianMieTian;
 import org.junit.Test;
@@ -25,10 +24,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** J20: both menus as the game shows them: the arc menu (tap opens, item taps), the line menu (handle, 233, 240 hides). */
 public class FloatingMenuTest extends SdkTestCase {
-
-	private static View find(View root, String name) {
-		return root.findViewById(PPSResourcesUtil.getViewID(root.getContext(), name));
-	}
 
 	/** The arc menu that the game put over its screen, or null. */
 	private static PPSGameArcMenu arcMenu(View v) {
@@ -49,8 +44,8 @@ public class FloatingMenuTest extends SdkTestCase {
 		Activity game = Robolectric.buildActivity(YiJianMieTian.class).setup().get();
 		PPSGameArcMenu menu = arcMenu(game.getWindow().getDecorView());
 		assertTrue(menu.isShown());
-		PPSGameMenuItemView holder = (PPSGameMenuItemView) find(menu, "ppsgame_menu_item");
-		View icon = find(menu, "ppsgame_menu");
+		PPSGameMenuItemView holder = (PPSGameMenuItemView) view(menu, "ppsgame_menu_item");
+		View icon = view(menu, "ppsgame_menu");
 
 		assertEquals(5, holder.getStatus());
 		icon.performClick();
@@ -66,8 +61,8 @@ public class FloatingMenuTest extends SdkTestCase {
 		Robolectric.buildActivity(YiJianMieTian.class).setup();
 		PPSGameLineMenu menu = PPSGameappManager.lineMenu;
 		assertTrue(menu.isShown());
-		PPSGameLineMenuItem strip = (PPSGameLineMenuItem) find(menu, "ppsgame_menu_handle");
-		View handle = find(menu, "ppsgame_menu_controller");
+		PPSGameLineMenuItem strip = (PPSGameLineMenuItem) view(menu, "ppsgame_menu_handle");
+		View handle = view(menu, "ppsgame_menu_controller");
 		handle.performClick();
 		assertTrue(strip.isExpanded());
 		assertEquals(View.VISIBLE, strip.getVisibility());
