@@ -11,6 +11,7 @@ import com.ixlero.sdk.services.PPSGameApi;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
@@ -44,12 +45,15 @@ public class PlatformServer {
 	public static class Request {
 		public final String method, host, path;
 		public final Map<String, String> params;
+		/** 是否经 https 到达 */
+		public final boolean secure;
 
-		Request(String method, String host, String path, Map<String, String> params) {
+		Request(String method, String host, String path, Map<String, String> params, boolean secure) {
 			this.method = method;
 			this.host = host;
 			this.path = path;
 			this.params = params;
+			this.secure = secure;
 		}
 
 		@Override
@@ -207,7 +211,8 @@ public class PlatformServer {
 			if (body.length > 0) {
 				parse(new String(body, StandardCharsets.UTF_8), params);
 			}
-			Request r = new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath().substring(1), params);
+			Request r = new Request(ex.getRequestMethod(), host, ex.getRequestURI().getPath().substring(1), params,
+					ex instanceof HttpsExchange);
 			Object answer;
 			synchronized (PlatformServer.class) {
 				requests.add(r);

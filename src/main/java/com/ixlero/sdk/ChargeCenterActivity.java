@@ -154,6 +154,9 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 					showPaymentChannel(false);
 				}
 			} else if (msg.what == 51) {
+				if (progressDialog != null) {
+					progressDialog.cancel();
+				}
 				if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.Taiwan) {
 					showTWPaymentChannel(false);
 				} else {
@@ -283,6 +286,10 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 					progressDialog.show();
 				}
 				PPSPaymetManager.loadingTwPaymentType(this, mHandler);
+			} else {
+				errorTextView.setVisibility(View.VISIBLE);
+				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
+						this, "ppsgame_payment_qudao_loadfailed"));
 			}
 		}
 	}
@@ -367,6 +374,10 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 					progressDialog.show();
 				}
 				PPSPaymetManager.loadingPaymentType(this, mHandler);
+			} else {
+				errorTextView.setVisibility(View.VISIBLE);
+				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
+						this, "ppsgame_payment_qudao_loadfailed"));
 			}
 		}
 	}

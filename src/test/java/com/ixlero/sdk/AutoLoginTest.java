@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import stub.server.PlatformServer;
 
-/** J7 auto-login: PPSLoginDialog counts down or stops on change account; progress-dialog and no-delay variants; third party. */
+/** J7 auto-login: PPSLoginDialog counts down or stops on change account; progress-dialog and no-delay variants; third party (also stopped by change account). */
 public class AutoLoginTest extends SdkTestCase {
 
 	private Activity game;
@@ -110,12 +110,16 @@ public class AutoLoginTest extends SdkTestCase {
 		String cookie = page.getJSONObject("data").getString("authcookie");
 		String nick = page.getJSONObject("data").getJSONObject("userinfo").getString("nickname");
 		GeneraryUsing.saveThirdLoginUser(app, "2", cookie, nick);
-		PPSPlatform.getInstance().setDelayLogin(true, 0);
+		PPSPlatform.getInstance().setDelayLogin(true, 2);
 		game = Robolectric.buildActivity(Activity.class).setup().get();
+		showLoginDialog().findViewById(PPSResourcesUtil.getViewID(app, "ppsgame_change_user")).performClick();
+		advance(5000);
+		PPSPlatform.getInstance().setDelayLogin(true, 0);
 		showLoginDialog();
 		idleUntil(() -> !listener.logins.isEmpty());
 
 		assertEquals(Arrays.asList(1), listener.logins);
+		assertEquals(1, PlatformServer.requests().stream().filter(r -> r.path.equals("apis/user/info.action")).count());
 		assertEquals(nick, listener.user.nickName);
 		assertEquals(cookie, request("apis/user/info.action").params.get("authcookie"));
 		assertNull(request("apis/user/login.action"));

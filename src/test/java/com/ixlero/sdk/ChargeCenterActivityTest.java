@@ -1,6 +1,7 @@
 package com.ixlero.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,12 +20,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
 import stub.server.PlatformServer;
 
-/** J11 in China: channel list, web channel (paid page), card channel, bank-card plugin, closed/updating status, close. */
+/** J11 in China: channel list, web channel (paid page), card channel, bank-card plugin, closed/updating status, unreadable table, close. */
 public class ChargeCenterActivityTest extends PaymentTestCase {
 
 	@Test
@@ -117,6 +119,20 @@ public class ChargeCenterActivityTest extends PaymentTestCase {
 		center = openChargeCenter("cc-closed@example.com", 0);
 		assertEquals(string("ppsgame_payment_qudao_update"), ((TextView) view(center, "ppsgame_payment_error"))
 				.getText().toString());
+	}
+
+	@Test
+	public void unreadableChannelTableShowsLoadFailed() throws Exception {
+		PlatformServer.setMinMoney(null);
+		try {
+			ChargeCenterActivity center = openChargeCenter("cc-broken@example.com", 0);
+			TextView error = view(center, "ppsgame_payment_error");
+			idleUntil(() -> error.getVisibility() == View.VISIBLE);
+			assertEquals(string("ppsgame_payment_qudao_loadfailed"), error.getText().toString());
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		} finally {
+			PlatformServer.setMinMoney(1);
+		}
 	}
 
 	@Test

@@ -74,6 +74,22 @@ public class LoginActivityTest extends SdkTestCase {
 	}
 
 	@Test
+	public void failedUidCheckTellsTheGameAndTheUser() throws Exception {
+		PlatformServer.register("lat4@example.com", "abc123");
+		LoginActivity login = openLogin();
+		String url = PPSGameApi.UserCheckUrl;
+		PPSGameApi.UserCheckUrl = "http://no-such-host.invalid/interface/pay/loginkey";
+		try {
+			type(login, "lat4@example.com", "abc123");
+			idleUntil(() -> !listener.logins.isEmpty());
+		} finally {
+			PPSGameApi.UserCheckUrl = url;
+		}
+		assertEquals(Arrays.asList(0), listener.logins);
+		assertEquals(string("ppsgame_login_failed"), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void arrowListsSavedAccountsAndBoxSetsAutoLogin() {
 		initSdk();
 		GeneraryUsing.saveLoginUser(app, "lat3a@example.com", "pwd111");

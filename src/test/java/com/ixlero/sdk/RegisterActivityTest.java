@@ -63,6 +63,8 @@ public class RegisterActivityTest extends SdkTestCase {
 		idleUntil(() -> !listener.logins.isEmpty());
 		assertEquals(Arrays.asList(1), listener.logins);
 		assertEquals(phone, request("apis/phone/cellphone_reg.action").params.get("cellphone"));
+		assertTrue(request("apis/phone/send_cellphone_authcode.action").secure);
+		assertTrue(request("apis/phone/cellphone_reg.action").secure);
 		assertEquals(phone, GeneraryUsing.getLastLoginUser(app));
 	}
 

@@ -88,6 +88,7 @@ public abstract class SdkTestCase {
 		set("com.ixlero.sdk.platform.PPSUpdateManager", "isUpdate", false);
 		set("com.ixlero.sdk.platform.PPSAdManager", "ISPOSTBAIDU", false);
 		set("com.ixlero.sdk.platform.PPSAdManager", "ISPOSTOPEN", false);
+		set("com.ixlero.sdk.platform.PPSAdManager", "ISSETPOSTBAIDU", false);
 		set("com.ixlero.sdk.platform.PPSUserManager", "OPENGUEST", true);
 		set("com.ixlero.sdk.platform.PPSUserManager", "isShowDelayLogin", true);
 		set("com.ixlero.sdk.platform.PPSUserManager", "isShowAutoLoginView", true);

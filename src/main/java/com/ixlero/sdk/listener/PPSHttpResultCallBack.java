@@ -107,6 +107,9 @@ public class PPSHttpResultCallBack {
 			if (dialog != null && dialog.isShowing()) {
 				dialog.dismiss();
 			}
+			if(isAutoLogin){
+				PPSPlatform.getInstance().getListener().loginResult(0,null);
+			}
 		}
 	}
 	
@@ -265,6 +268,7 @@ public class PPSHttpResultCallBack {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PPSPlatform.getInstance().getListener().loginResult(0,null);
 				}
 			}
 			@Override
@@ -275,6 +279,8 @@ public class PPSHttpResultCallBack {
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
+				Toast.makeText(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"), Toast.LENGTH_SHORT).show();
+				PPSPlatform.getInstance().getListener().loginResult(0,null);
 			}			   
 	   });
 	}

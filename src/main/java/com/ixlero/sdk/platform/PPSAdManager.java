@@ -19,6 +19,7 @@ public class PPSAdManager {
 	
 	private static boolean ISPOSTBAIDU = false;//是否推送百度广告
 	private static boolean ISPOSTOPEN = false;//是否推送初次打开广告
+	private static boolean ISSETPOSTBAIDU = false;//是否已手动配置推送百度广告
 	
 	public static int startGame(Context context){//游戏开始
 		if(!ISPOSTOPEN){
@@ -107,6 +108,7 @@ public class PPSAdManager {
 	public static int setPostBaidu(boolean isPostBaidu){//手动配置
 		if(PPSConfigManager.isInitSDK()){
 			ISPOSTBAIDU = isPostBaidu;
+			ISSETPOSTBAIDU = true;
 			if(PPSConfigManager.isDebug){
 				Log.i("pps-sdk", "set isPostBaiduAdvert "+ISPOSTBAIDU);
 			}
@@ -127,7 +129,7 @@ public class PPSAdManager {
     }
 	
 	public static boolean isPostBaiduAdvert(Context context){
-		if(ISPOSTBAIDU){
+		if(ISPOSTBAIDU || ISSETPOSTBAIDU){
 			return ISPOSTBAIDU;
 		}else{
 			try {

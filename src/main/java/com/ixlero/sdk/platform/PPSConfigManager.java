@@ -57,8 +57,7 @@ public class PPSConfigManager {
 			if(!file.exists()){
 				adPostTest = false;
 			}else{
-				try {
-					InputStream ins = new FileInputStream(file);
+				try (InputStream ins = new FileInputStream(file)) {
 					Properties pro = new Properties();
 					pro.load(ins);
 					String isD = pro.getProperty("development", "false");
@@ -202,7 +201,11 @@ public class PPSConfigManager {
                 Cursor c = context.getContentResolver().query(
                 		CONTENT_URI, new String[] { "title", "iconResource" },"title=?",new String[]{ title }, null);
                 if (c != null && c.getCount() > 0) {
+                	c.close();
                 	return true;
+                }
+                if (c != null) {
+                	c.close();
                 }
                 isInstallShortcut = false;
             }

@@ -31,7 +31,7 @@ public class PPSPlatform {
 	 */
 	public static PPSPlatform getInstance() {
 
-		synchronized (new Object()) {
+		synchronized (PPSPlatform.class) {
 			if (platform == null) {
 				platform = new PPSPlatform();
 			}

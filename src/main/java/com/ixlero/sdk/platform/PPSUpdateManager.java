@@ -10,8 +10,8 @@ import com.ixlero.sdk.services.UpdateAppService;
 public class PPSUpdateManager {
 	
 	/**
-	 * Set once an update check has started. It is never reset, so the check runs at most once per
-	 * process.
+	 * Set once updateAppVersion's check has started. It is never reset, so that check runs at most
+	 * once per process.
 	 */
 	private static boolean isUpdate = false;
 	
@@ -28,10 +28,6 @@ public class PPSUpdateManager {
 			Context context,
 			UpdateAppCallBackListener<PPSNewAppVersionInfo> callBackListener) {
 
-		// After updateAppVersion has run, this returns SUCCESSCODE without checking and without
-		// using the listener.
-		if(isUpdate) return PPSResultCode.SUCCESSCODE;
-		
 		if (PPSConfigManager.isInitSDK()) {
 
 			if (PPSConfigManager.isDebug) {

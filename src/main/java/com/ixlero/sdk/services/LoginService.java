@@ -163,6 +163,9 @@ public class LoginService {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							GeneraryUsing.showToast(context, PPSResourcesUtil
+									.getStringFormResouse(context,
+											"ppsgame_logout_netfailed"));
 						}
 					}
 
@@ -170,10 +173,10 @@ public class LoginService {
 					public void onFailure(Throwable error) {
 						if (PPSConfigManager.isDebug) {
 							Log.i("LOGINOUT", "注销失败");
-							GeneraryUsing.showToast(context, PPSResourcesUtil
-									.getStringFormResouse(context,
-											"ppsgame_logout_netfailed"));
 						}
+						GeneraryUsing.showToast(context, PPSResourcesUtil
+								.getStringFormResouse(context,
+										"ppsgame_logout_netfailed"));
 					}
 				});
 	}

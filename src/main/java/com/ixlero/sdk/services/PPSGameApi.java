@@ -58,13 +58,13 @@ public class PPSGameApi {
 	public static String iQiyiGuestLogin = "https://passport.video-site.example/apis/subaccount/login.action";
 
 	/** 获取手机验证码 */
-	public static String iQiyiPhoneCode = "http://passport.video-site.example/apis/phone/send_cellphone_authcode.action";
+	public static String iQiyiPhoneCode = "https://passport.video-site.example/apis/phone/send_cellphone_authcode.action";
 
 	/** 验证手机验证码 */
-	public static String iQiyiValidPhoneCode = "http://passport.video-site.example/apis/phone/verify_cellphone_authcode.action";
+	public static String iQiyiValidPhoneCode = "https://passport.video-site.example/apis/phone/verify_cellphone_authcode.action";
 
 	/** 手机号注册 */
-	public static String iQiyiPhoneRegister = "http://passport.video-site.example/apis/phone/cellphone_reg.action";
+	public static String iQiyiPhoneRegister = "https://passport.video-site.example/apis/phone/cellphone_reg.action";
 
 	/** 玩家登录接口 */
 	public static String UserCheckUrl = "http://pay.game-site.example/interface/pay/loginkey";

@@ -185,9 +185,10 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				} else {
 					changeMoneyView.setVisibility(View.GONE);
 				}
+				// A non-numeric ratio throws NumberFormatException. An empty ratio leaves scale
+				// at 0, so no conversion line is shown.
+				scale = 0;
 				if (qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
-					// A non-numeric ratio throws NumberFormatException. An empty ratio leaves
-					// scale at its previous value.
 					scale = Integer.parseInt(qudao.getBi_per_rmb());
 				}
 			}
@@ -277,6 +278,10 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 								moneySpinner.setSelection(0);
 								currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
 							}
+							// 金额下拉框的选中位置不变时它的监听器不会触发, 所以这里刷新显示的金额和比例
+							orderMoneyText.setText(String.valueOf(currentMoney));
+							scaleTextView.setText(currentMoney + PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + (currentMoney * scale)
+											+ BinName);
 						}
 					}
 

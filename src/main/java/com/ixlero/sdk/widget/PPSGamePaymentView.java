@@ -338,7 +338,12 @@ public class PPSGamePaymentView extends LinearLayout implements
 		if (textLength == 0) {
 			moneyString = 0;
 		} else {
-			moneyString = Integer.parseInt(s.toString().trim());
+			try {
+				moneyString = Integer.parseInt(s.toString().trim());
+			} catch (NumberFormatException e) {
+				// 超出int的金额按最大值算, 提交时提示超过充值上限
+				moneyString = Integer.MAX_VALUE;
+			}
 		}
 		if (moneyString > 0) {
 			List<String> temp = moneyAdapter.getDataSource();
@@ -366,7 +371,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
 			scaleTextView.setText(moneyString
 					+ PPSResourcesUtil.getStringFormResouse(context,
-							"ppsgame_order_money_unit") + "="+moneyString*scale+qudao.getBi_name());
+							"ppsgame_order_money_unit") + "="+(long) moneyString*scale+qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}

@@ -195,8 +195,8 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 			
 			@Override
 			public void afterTextChanged(Editable s) {
-				// A blank field sets currMoney to 0, so a commit then asks the user to choose an
-				// amount.
+				// A blank field or 0 falls back to the first preset, which the grid then shows
+				// selected.
 				try {
 					int length = s.toString().trim().length();
 					if(length == 0){
@@ -220,6 +220,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 					//默认第一个选中
 					adapter.setSelect(0);
 					adapter.notifyDataSetChanged();
+					currMoney = gridviewList.get(0);
 					order_money.setText("" + gridviewList.get(0));
 					order_dian.setText(new StringBuilder(String.valueOf( Integer.valueOf(spinnerQudao.getBi_per_rmb())*gridviewList.get(0))).toString());
 				}

@@ -183,8 +183,8 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		// Clearing the flag makes a pending what 1 countdown skip the password login when it
-		// fires.
+		// Clearing the flag makes a pending countdown skip the login (password or user info) when
+		// it fires.
 		isDelayLogin = false;
 		PPSLoginDialog.this.dismiss();
 		Intent intent = new Intent(context, LoginActivity.class);
@@ -257,6 +257,9 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 	}
 
 	private void getUserInfo(Message msg) {
+		if (!isDelayLogin) {
+			return;
+		}
 		waitTime.setText(PPSResourcesUtil.getStringFormResouse(context,
 				"ppsgame_login_voluntary"));
 		changeAccountLogin.setVisibility(View.GONE);

@@ -12,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 
 import com.ixlero.sdk.SdkTestCase;
-import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSUserManager;
 
@@ -57,7 +56,7 @@ public class UpdateAppServiceTest extends SdkTestCase {
 
 	@Test
 	public void checkAnswersNoneRecommendedForcedOrFailed() throws Exception {
-		PPSConfigManager.setInitSDK(app, true);
+		initSdk(); // its update check has run, and a later check still answers
 		PlatformServer.setNewVersion("upd-check-rec", "1.1", false, "推荐");
 		PlatformServer.setNewVersion("upd-check-force", "2.0", true, "强制");
 		assertEquals(null, check("upd-check-none"));

@@ -100,6 +100,10 @@ public class PaymentViewsTest extends PaymentTestCase {
 		money.setText("6000");
 		view(center, "ppsgame_order_commit").performClick();
 		assertEquals(String.format(string("ppsgame_payment_max_money"), 5000), dialogText());
+		clickDialogOk();
+		money.setText("99999999999");
+		view(center, "ppsgame_order_commit").performClick();
+		assertEquals(String.format(string("ppsgame_payment_max_money"), 5000), dialogText());
 		assertNull(shadowOf(app).peekNextStartedActivity());
 	}
 
