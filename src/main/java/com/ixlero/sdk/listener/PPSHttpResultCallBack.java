@@ -279,7 +279,7 @@ public class PPSHttpResultCallBack {
 				if(dialog != null && dialog.isShowing()){
 					dialog.dismiss();
 				}
-				Toast.makeText(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"), Toast.LENGTH_SHORT).show();
+				dealRequestError(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
 				PPSPlatform.getInstance().getListener().loginResult(0,null);
 			}			   
 	   });
