@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import stub.server.PlatformServer;
 
-/** J1 game start and J2 Lua login, from the game's activity and Lua's message. */
+/** Game start and Lua login, from the game's activity and Lua's message. */
 public class GameStartTest extends SdkTestCase {
 
 	@Test

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 
 import stub.server.PlatformServer;
 
-/** J3 Lua pay, J4 Lua game / create (and creatRole reporting once). */
+/** Lua pay, Lua game / create (and creatRole reporting once). */
 public class PlatformPPSTest extends SdkTestCase {
 
 	@Test

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import stub.server.PlatformServer;
 
-/** J7 auto-login: PPSLoginDialog counts down or stops on change account; progress-dialog and no-delay variants; third party (also stopped by change account). */
+/** Auto-login: PPSLoginDialog counts down or stops on change account; progress-dialog and no-delay variants; third party (also stopped by change account). */
 public class AutoLoginTest extends SdkTestCase {
 
 	private Activity game;

@@ -26,7 +26,7 @@ import java.util.Arrays;
 
 import stub.server.PlatformServer;
 
-/** J11 in China: channel list, web channel (paid page), card channel, bank-card plugin, closed/updating status, unreadable table, close. */
+/** Payment in China: channel list, web channel (paid page), card channel, bank-card plugin, closed/updating status, unreadable table, close. */
 public class ChargeCenterActivityTest extends PaymentTestCase {
 
 	@Test

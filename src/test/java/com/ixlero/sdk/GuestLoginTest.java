@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 
 import java.util.Arrays;
 
-/** J9 guest: the first boot's guest button, the bind prompt on later guest logins (bind, skip, change user). */
+/** Guest: the first boot's guest button, the bind prompt on later guest logins (bind, skip, change user). */
 public class GuestLoginTest extends SdkTestCase {
 
 	private Activity game;

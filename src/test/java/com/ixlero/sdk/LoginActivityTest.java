@@ -23,7 +23,7 @@ import java.util.Arrays;
 
 import stub.server.PlatformServer;
 
-/** J6 login screen (login, field and password errors, saved accounts, auto-login box) and J16 find password. */
+/** Login screen (login, field and password errors, saved accounts, auto-login box) and find password. */
 public class LoginActivityTest extends SdkTestCase {
 
 	private LoginActivity openLogin() {

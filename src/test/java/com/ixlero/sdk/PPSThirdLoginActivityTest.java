@@ -22,7 +22,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
-/** J10 third-party login: the weibo icon, the passport's page read as a WebView would, facebook in Taiwan, P00307 and back. */
+/** Third-party login: the weibo icon, the passport's page read as a WebView would, facebook in Taiwan, P00307 and back. */
 public class PPSThirdLoginActivityTest extends SdkTestCase {
 
 	/** The text inside the page's body, fetched from the server stand-in. */

@@ -18,7 +18,7 @@ import java.util.Arrays;
 
 import stub.server.PlatformServer;
 
-/** J8 register: e-mail, phone with its code, the form's toasts, the agreement link and back. */
+/** Register: e-mail, phone with its code, the form's toasts, the agreement link and back. */
 public class RegisterActivityTest extends SdkTestCase {
 
 	private RegisterActivity openRegister() {

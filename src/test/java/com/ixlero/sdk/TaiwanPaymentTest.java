@@ -17,7 +17,7 @@ import com.ixlero.sdk.platform.PPSPlatformConstans;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
-/** J11 in Taiwan: the lower-case config, PPSGameTWNoMomenyPayment (typed amount checks) and PPSGameTWPayment open the TW pay page. */
+/** Payment in Taiwan: the lower-case config, PPSGameTWNoMomenyPayment (typed amount checks) and PPSGameTWPayment open the TW pay page. */
 public class TaiwanPaymentTest extends PaymentTestCase {
 
 	private void initInTaiwan() {

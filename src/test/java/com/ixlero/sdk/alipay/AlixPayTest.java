@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11 ALIPAYSECURE: the order reaches the secure-pay service; AlixPay's reading of its answer (9000 or another status). */
+/** ALIPAYSECURE payment: the order reaches the secure-pay service; AlixPay's reading of its answer (9000 or another status). */
 public class AlixPayTest extends PaymentTestCase {
 
 	private void installWallet() {

@@ -11,7 +11,7 @@ import org.junit.Test;
 
 import stub.server.PlatformServer;
 
-/** J18 reports: startGame / createRole / enterGame codes, statistics events, ad posts. */
+/** Reports: startGame / createRole / enterGame codes, statistics events, ad posts. */
 public class PPSAdManagerTest extends SdkTestCase {
 
 	@Test

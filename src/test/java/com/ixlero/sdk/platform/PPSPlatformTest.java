@@ -26,7 +26,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5 init API, J12 account center, J13 logout, J14 change account, J19 settings, ppsPayment's codes. */
+/** Init API, account center, logout, change account, settings, ppsPayment's codes. */
 public class PPSPlatformTest extends SdkTestCase {
 
 	private final PPSPlatform platform = PPSPlatform.getInstance();

@@ -27,7 +27,7 @@ import java.util.List;
 
 import stub.server.PlatformServer;
 
-/** J17: updateAppVersionCheck's codes (12, 16, 17, 15) and updateAppVersion's dialogs, cancel (14), no SD card (13), download and install. */
+/** Update check: updateAppVersionCheck's codes (12, 16, 17, 15) and updateAppVersion's dialogs, cancel (14), no SD card (13), download and install. */
 public class UpdateAppServiceTest extends SdkTestCase {
 
 	private final List<Integer> codes = new ArrayList<Integer>();

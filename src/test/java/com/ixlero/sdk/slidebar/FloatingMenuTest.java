@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: both menus as the game shows them: the arc menu (tap opens, item taps), the line menu (handle, 233, 240 hides). */
+/** Floating menus: both as the game shows them: the arc menu (tap opens, item taps), the line menu (handle, 233, 240 hides). */
 public class FloatingMenuTest extends SdkTestCase {
 
 	/** The arc menu that the game put over its screen, or null. */

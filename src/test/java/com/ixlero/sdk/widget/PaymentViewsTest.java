@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J15 customer care from the payment form; the card rules of PPSGameCardPaymentView; the amount checks of PPSGamePaymentView. */
+/** Customer care from the payment form; the card rules of PPSGameCardPaymentView; the amount checks of PPSGamePaymentView. */
 public class PaymentViewsTest extends PaymentTestCase {
 
 	private String commitCard(ChargeCenterActivity center, String number, String pwd) {
