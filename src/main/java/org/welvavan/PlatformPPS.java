@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import com.ixlero.sdk.listener.PPSPlatformListener;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSUser;
 
 import org.cocos2dx.yijianmietian.YiJianMieTian;
@@ -89,7 +90,7 @@ public class PlatformPPS implements PlatformInterface {
 								super.loginResult(result, ppsUser);
 								// Only result 1 reports to Lua; on 0 it is only logged and Lua
 								// receives no reply.
-								if (result == 1) {
+								if (result == PPSResultCode.SUCCESSLOGIN) {
 									System.out.println("用户登入成功");
 									String uid = ppsUser.uid;
 
@@ -113,7 +114,7 @@ public class PlatformPPS implements PlatformInterface {
 									}
 								}
 
-								if (result == 0) {
+								if (result == PPSResultCode.ERRORLOGIN) {
 									System.out.println("用户登入失败");
 								}
 
@@ -160,7 +161,7 @@ public class PlatformPPS implements PlatformInterface {
 								super.paymentResult(result);
 								// Only 2 counts as success; every other code is logged as failure
 								// and nothing is sent to Lua.
-								if (result == 2) {
+								if (result == PPSResultCode.SUCCESSPAYMENT) {
 									System.out.println("充值成功");
 								} else {
 									System.out.println("充值失败");

@@ -9,6 +9,7 @@ import com.ixlero.sdk.http.AsyncHttpClient;
 import com.ixlero.sdk.http.JsonHttpResponseHandler;
 import com.ixlero.sdk.http.RequestParams;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.services.PPSGuestSignInService;
@@ -91,7 +92,7 @@ public class BindAccountActivity extends PPSBaseActivity implements View.OnClick
 					PPSGuestSignInService.GUESTISLOGIN = false;
 					GeneraryUsing.saveLoginUser(BindAccountActivity.this, email, pwd);
 					if (callback) {
-						PPSPlatform.getInstance().getListener().loginResult(1, user);
+						PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, user);
 					}
 					finish();
 				} catch (JSONException e) {
@@ -118,7 +119,7 @@ public class BindAccountActivity extends PPSBaseActivity implements View.OnClick
 	@Override
 	public void onBackPressed() {
 		if (callback) {
-			PPSPlatform.getInstance().getListener().loginResult(1, LoginService.getUser());
+			PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, LoginService.getUser());
 		}
 		finish();
 	}

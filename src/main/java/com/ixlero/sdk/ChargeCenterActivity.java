@@ -16,6 +16,7 @@ import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -404,7 +405,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 			String str = data.getExtras().getString("pay_result");
 			if (str.equalsIgnoreCase("success")) {
 				PPSPlatform.getInstance().getListener()
-						.paymentResult(2);
+						.paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				if (isLeavePlatform) {
 					PPSPlatform.getInstance().getListener().leavePlatform();
 				}
@@ -417,7 +418,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 							@Override
 							public void onclick() {
 								PPSPlatform.getInstance().getListener()
-										.paymentResult(3);
+										.paymentResult(PPSResultCode.ERRORPAYMENT);
 								finish();
 							}
 						});
@@ -430,7 +431,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 							@Override
 							public void onclick() {
 								PPSPlatform.getInstance().getListener()
-										.paymentResult(3);
+										.paymentResult(PPSResultCode.ERRORPAYMENT);
 								finish();
 							}
 						});

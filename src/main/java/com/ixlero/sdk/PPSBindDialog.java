@@ -10,6 +10,7 @@ import android.view.ViewConfiguration;
 import android.widget.Button;
 
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSUser;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -48,7 +49,7 @@ public class PPSBindDialog extends PPSBaseActivity implements View.OnClickListen
 		if(unBindBtn.getId() == v.getId()) {
 			PPSUser user = LoginService.getUser();
 			if(user != null) {
-				PPSPlatform.getInstance().getListener().loginResult(1, user);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, user);
 			} else {
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}
@@ -68,7 +69,7 @@ public class PPSBindDialog extends PPSBaseActivity implements View.OnClickListen
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			PPSUser user = LoginService.getUser();
 			if(user != null) {
-				PPSPlatform.getInstance().getListener().loginResult(1, user);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN, user);
 			} else {
 				PPSPlatform.getInstance().getListener().leavePlatform();
 			}

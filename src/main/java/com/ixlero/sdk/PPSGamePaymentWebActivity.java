@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -154,7 +155,7 @@ public class PPSGamePaymentWebActivity extends PPSBaseActivity implements
 						});
 			} else {
 				PPSPlatform.getInstance().getListener()
-						.paymentResult(2);
+						.paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				setResult(RESULTCODE);
 				finish();
 			}

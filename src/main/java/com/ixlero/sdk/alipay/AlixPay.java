@@ -11,6 +11,7 @@ import com.ixlero.sdk.http.AsyncHttpResponseHandler;
 import com.ixlero.sdk.http.RequestParams;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.widget.PPSGameDailog;
@@ -130,7 +131,7 @@ public class AlixPay {
 			case PAYSUCCESS:
 				if (mActivity != null) {
 					// 第三方观察者
-					PPSPlatform.getInstance().getListener().paymentResult(2);
+					PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 					mActivity.finish();
 				}
 				break;
@@ -151,7 +152,7 @@ public class AlixPay {
 						@Override
 						public void onclick() {
 							// 第三方观察者
-							PPSPlatform.getInstance().getListener().paymentResult(3);
+							PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.ERRORPAYMENT);
 							mActivity.finish();
 						}
 					});

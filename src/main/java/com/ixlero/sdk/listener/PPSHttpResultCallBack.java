@@ -18,6 +18,7 @@ import com.ixlero.sdk.platform.PPSAdManager;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
 import com.ixlero.sdk.platform.PPSPlatformConstans;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.services.PPSGuestSignInService;
@@ -98,7 +99,7 @@ public class PPSHttpResultCallBack {
 					.show();
 				}
 				if(isAutoLogin){
-					PPSPlatform.getInstance().getListener().loginResult(0,null);
+					PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN,null);
 				}
 			}
 
@@ -108,7 +109,7 @@ public class PPSHttpResultCallBack {
 				dialog.dismiss();
 			}
 			if(isAutoLogin){
-				PPSPlatform.getInstance().getListener().loginResult(0,null);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN,null);
 			}
 		}
 	}
@@ -215,7 +216,7 @@ public class PPSHttpResultCallBack {
 							GeneraryUsing.saveLoginUser(context, userName, userPwd);
 							LoginService.setLoginUserInfo(user);
 							
-							PPSPlatform.getInstance().getListener().loginResult(1,user);
+							PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
 							
 							mm.loginEvent();
 						}else{
@@ -223,7 +224,7 @@ public class PPSHttpResultCallBack {
 				    			GeneraryUsing.saveLoginUser(context, userName, userPwd);
 								LoginService.setLoginUserInfo(user);
 								
-								PPSPlatform.getInstance().getListener().loginResult(1,user);
+								PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
 							
 								if(loginType == FASTLOGIN){//快速登陆
 									mm.fastLoginEvent();
@@ -242,12 +243,12 @@ public class PPSHttpResultCallBack {
 										Intent intent = new Intent(context, PPSBindDialog.class);
 										context.startActivity(intent);//游客登陆绑定
 									}else{
-										PPSPlatform.getInstance().getListener().loginResult(1,user);
+										PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
 									}
 				    			}else{
 				    				GeneraryUsing.saveThirdLoginUser(context, String.valueOf(loginType), PPSGameApi.iQiyiAuthCookie,user.nickName);
 				    				LoginService.setLoginUserInfo(user);
-									PPSPlatform.getInstance().getListener().loginResult(1,user);
+									PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
 									mm.loginEvent();//统计数据
 				    			}
 				    		}
@@ -264,11 +265,11 @@ public class PPSHttpResultCallBack {
 							activity.finish();
 						}
 					}else{
-						PPSPlatform.getInstance().getListener().loginResult(0,null);
+						PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN,null);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					PPSPlatform.getInstance().getListener().loginResult(0,null);
+					PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN,null);
 				}
 			}
 			@Override
@@ -280,7 +281,7 @@ public class PPSHttpResultCallBack {
 					dialog.dismiss();
 				}
 				dealRequestError(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_login_failed"));
-				PPSPlatform.getInstance().getListener().loginResult(0,null);
+				PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN,null);
 			}			   
 	   });
 	}

@@ -33,11 +33,11 @@ public class PPSAdManager {
 				}
 				ISPOSTOPEN = true;
 			}else{
-				return 9;
+				return PPSResultCode.INITSDKERROR;
 			}
 		}
 		
-		return 10;
+		return PPSResultCode.SUCCESSCODE;
 	}
 	
 	public static int createRole(Context context,String serverId){//创建游戏角色
@@ -63,14 +63,14 @@ public class PPSAdManager {
 					Log.i("pps-sdk", "createRole");
 				}
 				
-				return 10;
+				return PPSResultCode.SUCCESSCODE;
 			}else{
-				return 9;
+				return PPSResultCode.INITSDKERROR;
 			}		
 		}catch(DataException e){
 			e.printStackTrace();
 		}
-		return 4;
+		return PPSResultCode.SERVERIDERROR;
 	}
 	
 	public static int enterGame(Context context,String serverId){//开始游戏
@@ -95,14 +95,14 @@ public class PPSAdManager {
 				}
 				
 				
-				return 10;
+				return PPSResultCode.SUCCESSCODE;
 			}else{
-				return 9;
+				return PPSResultCode.INITSDKERROR;
 			}		
 		}catch(DataException e){
 			e.printStackTrace();
 		}
-		return 4;
+		return PPSResultCode.SERVERIDERROR;
 	}
 	
 	public static int setPostBaidu(boolean isPostBaidu){//手动配置
@@ -112,9 +112,9 @@ public class PPSAdManager {
 			if(PPSConfigManager.isDebug){
 				Log.i("pps-sdk", "set isPostBaiduAdvert "+ISPOSTBAIDU);
 			}
-			return 10;
+			return PPSResultCode.SUCCESSCODE;
 		}else{
-			return 9;
+			return PPSResultCode.INITSDKERROR;
 		}
 	}
 	

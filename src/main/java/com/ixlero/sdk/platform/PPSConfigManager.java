@@ -145,15 +145,15 @@ public class PPSConfigManager {
 				
 			} catch (RoleIdException e) {
 				System.err.println(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_roleid_invalid"));
-				return 5;
+				return PPSResultCode.ROLERIDERROR;
 			} catch (ServerIdException e) {
 				System.err.println(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_serverid_invalid"));
-				return 4;
+				return PPSResultCode.SERVERIDERROR;
 			}
 		}else{
-			return 9;
+			return PPSResultCode.INITSDKERROR;
 		}
-		return 10;
+		return PPSResultCode.SUCCESSCODE;
 	}
 	
 	/**

@@ -80,10 +80,10 @@ public class PPSUserManager {
 	 * 10成功
 	 */
 	public static int setDelayLogin(boolean isDelay) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 
 		if (PPSConfigManager.isInitSDK()) {
-			state = 10;
+			state = PPSResultCode.SUCCESSCODE;
 			if (PPSConfigManager.isDebug)
 				Log.i("pps-sdk", "setDelayLogin " + isDelay);
 			isShowDelayLogin = isDelay;
@@ -122,10 +122,10 @@ public class PPSUserManager {
 	 * 10成功
 	 */
 	public static int ppsLogin(final Context context, PPSPlatformListener listener) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 
 		if (PPSConfigManager.isInitSDK()) {
-			state = 10;
+			state = PPSResultCode.SUCCESSCODE;
 			if (PPSConfigManager.isDebug)
 				Log.i("pps-sdk", "ppsLogin");
 			PPSConfigManager.setListener(listener);
@@ -207,9 +207,9 @@ public class PPSUserManager {
 	 * 10成功
 	 */
 	public static int ppsGeustLogin(Context context, PPSPlatformListener listener) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 		if (PPSConfigManager.isInitSDK()) {
-			state = 10;
+			state = PPSResultCode.SUCCESSCODE;
 			PPSConfigManager.setListener(listener);
 			PPSGuestSignInService guestsignservice = new PPSGuestSignInService(context);
 			guestsignservice.SignIn();
@@ -234,13 +234,13 @@ public class PPSUserManager {
 	 */
 
 	public static int ppsLogout(PPSPlatformListener listener) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 		if (PPSConfigManager.isInitSDK()) {
 			if (PPSConfigManager.isDebug)
 				Log.i("pps-sdk", "ppsLogout");
 			// Returns 0 when no user is logged in. The listener is then not replaced.
 			if (LoginService.isLogin()) {
-				state = 10;
+				state = PPSResultCode.SUCCESSCODE;
 				PPSConfigManager.setListener(listener);
 
 				LoginService loginservice = new LoginService();
@@ -254,7 +254,7 @@ public class PPSUserManager {
 
 	public static int ppsAccountCenter(Context context, String roleId,
 									   String serverId, PPSPlatformListener listener) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 		if (PPSConfigManager.isInitSDK()) {
 
 			if (PPSConfigManager.isDebug)
@@ -277,7 +277,7 @@ public class PPSUserManager {
 					DEV_SERVER_ID = "";
 					SERVER_ID = DataVerification.verifyServerId(serverId);
 				}
-				state = 10;
+				state = PPSResultCode.SUCCESSCODE;
 				// This overload shows purchases; the overload without role and server hides them.
 				setPruchaseIsHiddenInAccountCenter(false);
 				Intent intent = new Intent(context,
@@ -286,12 +286,12 @@ public class PPSUserManager {
 
 			} catch (RoleIdException e) {
 				System.err.println(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_roleid_invalid"));
-				state = 5;
+				state = PPSResultCode.ROLERIDERROR;
 			} catch (
 					ServerIdException e) {
 				System.err
 						.println(PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_serverid_invalid"));
-				state = 4;
+				state = PPSResultCode.SERVERIDERROR;
 			}
 		}
 
@@ -314,12 +314,12 @@ public class PPSUserManager {
 	 */
 	public static int ppsAccountCenter(Context context,
 									   PPSPlatformListener listener) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 		if (PPSConfigManager.isInitSDK()) {
 			if (PPSConfigManager.isDebug)
 				Log.i("pps-sdk", "ppsAccountCenter");
 			PPSConfigManager.setListener(listener);
-			state = 10;
+			state = PPSResultCode.SUCCESSCODE;
 			// Purchases are hidden because no role or server was given.
 			setPruchaseIsHiddenInAccountCenter(true);
 
@@ -344,10 +344,10 @@ public class PPSUserManager {
 	 * 10成功
 	 */
 	public static int setPruchaseIsHiddenInAccountCenter(boolean isHiddenPruchase) {
-		int state = 9;
+		int state = PPSResultCode.INITSDKERROR;
 
 		if (PPSConfigManager.isInitSDK()) {
-			state = 10;
+			state = PPSResultCode.SUCCESSCODE;
 			if (PPSConfigManager.isDebug)
 				Log.i("pps-sdk", "setPruchaseIsHiddenInAccountCenter " + isHiddenPruchase);
 			PPSPaymetManager.isHiddenPruchase = isHiddenPruchase;
@@ -383,7 +383,7 @@ public class PPSUserManager {
 				Log.i("pps-sdk", "ppsChangeAccount");
 			if (LoginService.isLogin()
 					&& !"".equals(PPSGameApi.iQiyiAuthCookie)) {
-				state = 10;
+				state = PPSResultCode.SUCCESSCODE;
 				PPSConfigManager.setListener(listener);
 				// Auto-login is turned off before logout, so the next ppsLogin opens the login
 				// screen instead of logging straight back in.
@@ -393,7 +393,7 @@ public class PPSUserManager {
 				loginservice.logout(context);
 			}
 		} else {
-			state = 9;
+			state = PPSResultCode.INITSDKERROR;
 		}
 
 		return state;

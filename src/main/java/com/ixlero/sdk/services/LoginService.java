@@ -13,6 +13,7 @@ import com.ixlero.sdk.http.RequestParams;
 import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.util.GeneraryUsing;
 import com.ixlero.sdk.util.PPSResourcesUtil;
@@ -90,7 +91,7 @@ public class LoginService {
 													"ppsgame_login_request_exception"));
 								}
 								if (auotoLogin) {
-									PPSPlatform.getInstance().getListener().loginResult(0, null);
+									PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 								}
 							}
 						}
@@ -106,7 +107,7 @@ public class LoginService {
 												"ppsgame_login_failed"));
 							}
 							if (auotoLogin) {
-								PPSPlatform.getInstance().getListener().loginResult(0, null);
+								PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 							}
 						}
 					});

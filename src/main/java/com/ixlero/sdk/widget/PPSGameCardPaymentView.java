@@ -19,6 +19,7 @@ import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.http.JsonHttpResponseHandler;
 import com.ixlero.sdk.platform.PPSPaymetManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
 import com.ixlero.sdk.services.PPSUser;
@@ -378,7 +379,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 									// Reports result code 2 to the platform listener only after
 									// the user confirms the success dialog. context must be an
 									// Activity for the cast that follows.
-									PPSPlatform.getInstance().getListener().paymentResult(2);
+									PPSPlatform.getInstance().getListener().paymentResult(PPSResultCode.SUCCESSPAYMENT);
 									Activity activity = (Activity) context;
 									activity.finish();
 								}

@@ -21,6 +21,7 @@ import com.ixlero.sdk.http.RequestParams;
 import com.ixlero.sdk.listener.PPSHttpResultCallBack;
 import com.ixlero.sdk.platform.PPSConfigManager;
 import com.ixlero.sdk.platform.PPSPlatform;
+import com.ixlero.sdk.platform.PPSResultCode;
 import com.ixlero.sdk.platform.PPSUserManager;
 import com.ixlero.sdk.services.LoginService;
 import com.ixlero.sdk.services.PPSGameApi;
@@ -290,7 +291,7 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 							// On an unparseable response, the platform listener also receives a
 							// failed result (0, null) along with the callback error.
 							PPSPlatform.getInstance().getListener()
-									.loginResult(0, null);
+									.loginResult(PPSResultCode.ERRORLOGIN, null);
 						}
 					}
 
@@ -307,7 +308,7 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 											"ppsgame_login_failed"));
 						}
 						PPSPlatform.getInstance().getListener()
-								.loginResult(0, null);
+								.loginResult(PPSResultCode.ERRORLOGIN, null);
 					}
 				});
 	}
