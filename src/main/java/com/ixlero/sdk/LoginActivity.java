@@ -216,19 +216,19 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 			AlertDialog dialog = builder.create();
 			dialog.show();
 		}else if(weiboImage.getId() ==  v.getId()){
-			redirectThirdLogin(2);
+			redirectThirdLogin(PPSHttpResultCallBack.SINALOGIN);
 		}else if(qqImage.getId() ==  v.getId()){
-			redirectThirdLogin(4);
+			redirectThirdLogin(PPSHttpResultCallBack.TENGXUNLOGIN);
 		}else if(renrenImage.getId() ==  v.getId()){
-			redirectThirdLogin(3);
+			redirectThirdLogin(PPSHttpResultCallBack.RENRENLOGIN);
 		}else if(baiduImage.getId() == v.getId()){
-			redirectThirdLogin(1);
+			redirectThirdLogin(PPSHttpResultCallBack.BAIDULOGIN);
 		}else if(kaixinImage.getId() == v.getId()) {
-			 redirectThirdLogin(6);
+			 redirectThirdLogin(PPSHttpResultCallBack.KAIXINLOGIN);
 		}else if(zhifubaoImage.getId() == v.getId()) {
-			 redirectThirdLogin(5);
+			 redirectThirdLogin(PPSHttpResultCallBack.ZHIFUBAOLOGIN);
 		}else if(fbImage.getId() == v.getId()) {
-			redirectThirdLogin(11);
+			redirectThirdLogin(PPSHttpResultCallBack.FACEBOOKLOGIN);
 		}else if(PPSUserManager.getOPENGUEST()&& guestLoginBtn.getId() == v.getId()) {
 			PPSPlatform platform = PPSPlatform.getInstance();
 			platform.ppsGeustLogin(this, platform.getListener());
@@ -292,9 +292,9 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 		
 		PPSHttpResultCallBack callBack = null; 
 		if(!isFastLogin){
-			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, 0);
+			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, PPSHttpResultCallBack.PPSLOGIN);
 		}else{
-			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, 22);
+			callBack = new PPSHttpResultCallBack(this, username, userpwd, dialog, PPSHttpResultCallBack.FASTLOGIN);
 		}
 		LoginService loginService = new LoginService(callBack);
 		loginService.login(LoginActivity.this, username, userpwd, false);

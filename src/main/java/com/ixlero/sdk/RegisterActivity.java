@@ -167,19 +167,19 @@ public class RegisterActivity extends PPSBaseActivity implements View.OnClickLis
 				getPhoneCode();
 			}
 		} else if (weiboImage.getId() == v.getId()) {// 微博
-			redirectThirdLogin(2);
+			redirectThirdLogin(PPSHttpResultCallBack.SINALOGIN);
 		} else if (qqImage.getId() == v.getId()) {// 腾讯
-			redirectThirdLogin(4);
+			redirectThirdLogin(PPSHttpResultCallBack.TENGXUNLOGIN);
 		} else if (renrenImage.getId() == v.getId()) {// 人人
-			redirectThirdLogin(3);
+			redirectThirdLogin(PPSHttpResultCallBack.RENRENLOGIN);
 		} else if (baiduImage.getId() == v.getId()) {// 百度
-			redirectThirdLogin(1);
+			redirectThirdLogin(PPSHttpResultCallBack.BAIDULOGIN);
 		} else if (kaixinImage.getId() == v.getId()) {// 开心网
-			redirectThirdLogin(6);
+			redirectThirdLogin(PPSHttpResultCallBack.KAIXINLOGIN);
 		} else if (zhifubaoImage.getId() == v.getId()) {// 支付宝
-			redirectThirdLogin(5);
+			redirectThirdLogin(PPSHttpResultCallBack.ZHIFUBAOLOGIN);
 		} else if (fbImage.getId() == v.getId()) {// Facebook
-			redirectThirdLogin(11);
+			redirectThirdLogin(PPSHttpResultCallBack.FACEBOOKLOGIN);
 		}
 	}
 
@@ -259,7 +259,7 @@ public class RegisterActivity extends PPSBaseActivity implements View.OnClickLis
 					String phoneCode = codeText.getEditableText().toString();
 					if (!TextUtils.isEmpty(phoneCode)) {
 						showDialog(PPSResourcesUtil.getStringFormResouse(this, "ppsgame_register_loading"));
-						PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(RegisterActivity.this, name, pwd, dialog, 21);
+						PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(RegisterActivity.this, name, pwd, dialog, PPSHttpResultCallBack.FASTREGISTER);
 						registerService = new RegisterService(this, callBack);
 						registerService.registerWithPhone(name, pwd, phoneCode);
 					} else {
@@ -274,7 +274,7 @@ public class RegisterActivity extends PPSBaseActivity implements View.OnClickLis
 			if (PPSStringUtil.isEmail(name)) {
 				if (PPSStringUtil.isValidPassword(pwd)) {
 					showDialog(PPSResourcesUtil.getStringFormResouse(this, "ppsgame_register_loading"));
-					PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(RegisterActivity.this, name, pwd, dialog, 21);
+					PPSHttpResultCallBack callBack = new PPSHttpResultCallBack(RegisterActivity.this, name, pwd, dialog, PPSHttpResultCallBack.FASTREGISTER);
 					registerService = new RegisterService(this, callBack);
 					registerService.register(name, pwd);
 				} else {

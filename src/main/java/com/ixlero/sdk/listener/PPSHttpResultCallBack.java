@@ -35,7 +35,7 @@ import org.json.JSONObject;
  */
 public class PPSHttpResultCallBack {
 	
-	private int loginType = 0;
+	private int loginType = PPSLOGIN;
 	
 	public static final int GUESTLOGIN = 20;
 	public static final int PPSLOGIN = 0;

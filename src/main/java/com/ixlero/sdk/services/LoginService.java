@@ -30,7 +30,7 @@ public class LoginService {
 
 	private PPSHttpResultCallBack callBack;
 	private String userName;
-	private int type = 0;
+	private int type = PPSHttpResultCallBack.PPSLOGIN;
 
 	public LoginService() {
 
@@ -193,9 +193,9 @@ public class LoginService {
 	{
 		 this.userName = userName;
 		 if (isFastLogin) {
-			 type = 22;
+			 type = PPSHttpResultCallBack.FASTLOGIN;
 		} else {
-			type  = 0;
+			type  = PPSHttpResultCallBack.PPSLOGIN;
 		}
 		 if (isShowDelayLogin) {
 			 if (PPSUserManager.getShowAutoLoginView()) {
@@ -243,20 +243,20 @@ public class LoginService {
 	public void autoLogin(Context context, String loginType, String loginCookie,
 			String nickName,boolean isShowDelayLogin) {
 		userName = nickName;
-		if (String.valueOf(1).equals(loginType)) {
-			type = 1;
-		} else if (String.valueOf(2).equals(loginType)) {
-			type = 2;
-		} else if (String.valueOf(3).equals(loginType)) {
-			type = 3;
-		} else if (String.valueOf(4).equals(loginType)) {
-			type = 4;
-		} else if (String.valueOf(5).equals(loginType)) {
-			type = 5;
-		} else if (String.valueOf(6).equals(loginType)) {
-			type = 6;
-		}else if (String.valueOf(11).equals(loginType)) {
-			type = 11;
+		if (String.valueOf(PPSHttpResultCallBack.BAIDULOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.BAIDULOGIN;
+		} else if (String.valueOf(PPSHttpResultCallBack.SINALOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.SINALOGIN;
+		} else if (String.valueOf(PPSHttpResultCallBack.RENRENLOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.RENRENLOGIN;
+		} else if (String.valueOf(PPSHttpResultCallBack.TENGXUNLOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.TENGXUNLOGIN;
+		} else if (String.valueOf(PPSHttpResultCallBack.ZHIFUBAOLOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.ZHIFUBAOLOGIN;
+		} else if (String.valueOf(PPSHttpResultCallBack.KAIXINLOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.KAIXINLOGIN;
+		}else if (String.valueOf(PPSHttpResultCallBack.FACEBOOKLOGIN).equals(loginType)) {
+			type = PPSHttpResultCallBack.FACEBOOKLOGIN;
 		} 
 
 		PPSGameApi.iQiyiAuthCookie = loginCookie;

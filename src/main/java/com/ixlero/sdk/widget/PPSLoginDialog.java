@@ -99,12 +99,12 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 				delayCount = PPSUserManager.getDelayTime();
 				isDelayLogin = true;
 				Message msg = new Message();
-				// Types 0 and 22 take the password login path (what 1, carrying the user name).
-				// The other listed types request user info (what 2). For any other type, what
-				// stays 0: the handler ignores it and no login starts.
+				// PPSLOGIN and FASTLOGIN take the password login path (what 1, carrying the user
+				// name). The other listed types request user info (what 2). For any other type,
+				// what stays 0: the handler ignores it and no login starts.
 				switch (type) {
-				case 0:
-				case 22:
+				case PPSHttpResultCallBack.PPSLOGIN:
+				case PPSHttpResultCallBack.FASTLOGIN:
 					currentAccount.setText(userName);
 					accountType
 							.setText(PPSResourcesUtil.getStringFormResouse(
@@ -112,44 +112,44 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 					msg.what = 1;
 					msg.obj = userName;
 					break;
-				case 11:
+				case PPSHttpResultCallBack.FACEBOOKLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_fb"));
 					msg.what = 2;
 					break;
-				case 3:
+				case PPSHttpResultCallBack.RENRENLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_rr"));
 					msg.what = 2;
 					break;
-				case 4:
+				case PPSHttpResultCallBack.TENGXUNLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_tencent"));
 					msg.what = 2;
 					break;
-				case 2:
+				case PPSHttpResultCallBack.SINALOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_sina"));
 					msg.what = 2;
 					break;
-				case 1:
+				case PPSHttpResultCallBack.BAIDULOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_baidu"));
 					msg.what = 2;
 					break;
-				case 6:
+				case PPSHttpResultCallBack.KAIXINLOGIN:
 					currentAccount.setText(userName);
 					accountType
 							.setText(PPSResourcesUtil.getStringFormResouse(
 									context, "ppsgame_login_account_kaixin"));
 					msg.what = 2;
 					break;
-				case 5:
+				case PPSHttpResultCallBack.ZHIFUBAOLOGIN:
 					currentAccount.setText(userName);
 					accountType.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_account_zhifubao"));
