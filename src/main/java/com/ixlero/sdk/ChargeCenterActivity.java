@@ -145,7 +145,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg.what == 50) {
+			if (msg.what == PPSPaymetManager.PAYMENT_CONFIG) {
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
@@ -154,7 +154,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 				} else {
 					showPaymentChannel(false);
 				}
-			} else if (msg.what == 51) {
+			} else if (msg.what == PPSPaymetManager.PAYMENT_ERROR) {
 				if (progressDialog != null) {
 					progressDialog.cancel();
 				}
@@ -200,21 +200,21 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 	private void initQudao() {
 		qudaoList = new ArrayList<PPSQudao>();
 		switch (PPSPaymetManager.PAYMENT_STATUS) {
-		case 0:
-		case 1:
+		case PPSPaymetManager.PAYMENT_STATUS_INIT:
+		case PPSPaymetManager.PAYMENT_STATUS_OPEN:
 			if (PPSPlatformConstans.defaultCountry == PPSPlatformConstans.Country.China) {
 				showPaymentChannel(true);
 			} else {
 				showTWPaymentChannel(true);
 			}
 			break;
-		case 2:
+		case PPSPaymetManager.PAYMENT_STATUS_CLOSE:
 			viewFlipper.setVisibility(View.GONE);
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(PPSResourcesUtil.getStringFormResouse(this,
 					"ppsgame_payment_qudao_close"));
 			break;
-		case 3:
+		case PPSPaymetManager.PAYMENT_STATUS_WATTING:
 			viewFlipper.setVisibility(View.GONE);
 			errorTextView.setVisibility(View.VISIBLE);
 			errorTextView.setText(PPSResourcesUtil.getStringFormResouse(this,
@@ -275,7 +275,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
 						this, "ppsgame_payment_qudao_loadfailed"));
-				PPSPaymetManager.PAYMENT_STATUS = 0;
+				PPSPaymetManager.PAYMENT_STATUS = PPSPaymetManager.PAYMENT_STATUS_INIT;
 			}
 		} catch (JSONException e) {
 			if (isLoadConfig) {
@@ -362,7 +362,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 				errorTextView.setVisibility(View.VISIBLE);
 				errorTextView.setText(PPSResourcesUtil.getStringFormResouse(
 						this, "ppsgame_payment_qudao_loadfailed"));
-				PPSPaymetManager.PAYMENT_STATUS = 0;
+				PPSPaymetManager.PAYMENT_STATUS = PPSPaymetManager.PAYMENT_STATUS_INIT;
 			}
 
 		} catch (JSONException e) {

@@ -291,7 +291,7 @@ public class PPSPaymetManager {
 						PAYMENT_STATUS = response.getInt("status");
 						// Any status other than 1 keeps the old limits and config and sends no
 						// handler message.
-						if (PAYMENT_STATUS == 1) {
+						if (PAYMENT_STATUS == PAYMENT_STATUS_OPEN) {
 							PAYMENT_MIN_MONEY = response.getInt("min_money");
 							PAYMENT_MAX_MONEY = response.getInt("max_money");
 							PAYMENT_DEFAULT_MONEY = response.getInt("default_money");
@@ -345,7 +345,7 @@ public class PPSPaymetManager {
 				if (response.has("STATUS")) {
 					try {
 						PAYMENT_STATUS = response.getInt("STATUS");
-						if (PAYMENT_STATUS == 1) {
+						if (PAYMENT_STATUS == PAYMENT_STATUS_OPEN) {
 							PAYMENT_MIN_MONEY = response.getInt("MIN_MONEY");
 							PAYMENT_MAX_MONEY = response.getInt("MAX_MONEY");
 							PAYMENT_DEFAULT_MONEY = response.getInt("DEFAULT_MONEY");
@@ -387,7 +387,7 @@ public class PPSPaymetManager {
 	 * giving "" if nothing was saved. For status 2 or 3 the in-memory value is returned as is.
 	 */
 	public static String getPaymentConfig(Context context) {
-		if (PAYMENT_STATUS == 0 || PAYMENT_STATUS == 1) {
+		if (PAYMENT_STATUS == PAYMENT_STATUS_INIT || PAYMENT_STATUS == PAYMENT_STATUS_OPEN) {
 			SharedPreferences sPreferences = context.getSharedPreferences(
 					"ppsgame_payment_config.data", Context.MODE_PRIVATE);
 			paymentConfig = sPreferences.getString("paymentConfig", "");

@@ -144,7 +144,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
     }
 
     /**
-     * Drags the icon only while getStatus() returns 5 and snaps it to a side edge on release.
+     * Drags the icon only while getStatus() is STATUS_CLOSE and snaps it to a side edge on release.
      * Returns false so the click listener still fires.
      */
     private class MainMenuOnTouchListener implements OnTouchListener {
@@ -171,7 +171,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                 break;
             case MotionEvent.ACTION_MOVE:
                 Log.e(TAG, "ACTION_MOVE");
-                if (menuItemView.getStatus() == 5) {
+                if (menuItemView.getStatus() == PPSGameMenuItemView.STATUS_CLOSE) {
                     int iDeltx = iCurrentx - mPreviousx;
                     int iDelty = iCurrenty - mPreviousy;
                     // Moves within 20 px of the down point count as a tap. Once that is exceeded,
@@ -194,7 +194,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                 break;
             case MotionEvent.ACTION_UP:
                 Log.e(TAG, "ACTION_UP");
-                if (menuItemView.getStatus() == 5) {
+                if (menuItemView.getStatus() == PPSGameMenuItemView.STATUS_CLOSE) {
                     if (isMove) {
                         // Clamps top into [0, menuView height - icon height].
                         int top = 0;
@@ -248,7 +248,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                         menuItemView.setLayoutParams(menuItemLp);
                     }
                     // Restarts the 10 s dim countdown on release. This only happens while
-                    // getStatus() returns 5.
+                    // getStatus() is STATUS_CLOSE.
                     handler.removeMessages(0);
                     handler.removeMessages(1);
                     handler.sendEmptyMessageDelayed(0, DELAYTIEM);

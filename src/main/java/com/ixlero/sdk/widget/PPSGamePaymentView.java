@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ixlero.sdk.ChargeCenterActivity;
 import com.ixlero.sdk.CustomerCareActivity;
 import com.ixlero.sdk.PPSGamePaymentWebActivity;
 import com.ixlero.sdk.adapter.PPSGameMoneyAdapter;
@@ -317,7 +318,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 					// leaves it.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					intent.putExtra("loadUrl", loadUrl);
-					((Activity) context).startActivityForResult(intent, 200);
+					((Activity) context).startActivityForResult(intent, ChargeCenterActivity.REQUESTCODE);
 				}
 			} else {
 				GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil

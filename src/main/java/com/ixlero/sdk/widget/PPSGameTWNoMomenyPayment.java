@@ -21,6 +21,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixlero.sdk.ChargeCenterActivity;
 import com.ixlero.sdk.PPSGamePaymentWebActivity;
 import com.ixlero.sdk.adapter.PPSGameSpinnerAdapter;
 import com.ixlero.sdk.adapter.PPSQudao;
@@ -167,13 +168,13 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 				if(LoginService.isLogin()&&user != null&& user.uid!=null){
 					String url = PPSGameApi.getURLWithTw(context,currqudaoId, user.uid,currType,currBankCode,currMoney, customParameter);
 					// context must be an Activity, because the result is requested with
-					// startActivityForResult and request code 200.
+					// startActivityForResult and request code ChargeCenterActivity.REQUESTCODE.
 					Intent intent = new Intent(context,PPSGamePaymentWebActivity.class);
 					// NO_HISTORY keeps the payment web page off the back stack once the user
 					// leaves it.
 					intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 					intent.putExtra("loadUrl", url);
-					((Activity)context).startActivityForResult(intent, 200);
+					((Activity)context).startActivityForResult(intent, ChargeCenterActivity.REQUESTCODE);
 				}else{
 					GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_need_login"), false, null);
 				}

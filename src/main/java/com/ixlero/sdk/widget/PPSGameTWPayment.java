@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.ixlero.sdk.ChargeCenterActivity;
 import com.ixlero.sdk.PPSGamePaymentWebActivity;
 import com.ixlero.sdk.adapter.PPSQudao;
 import com.ixlero.sdk.platform.PPSPaymetManager;
@@ -200,14 +201,14 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				String url = PPSGameApi.getURLWithTw(context, currqudaoId, user.uid,
 						currType, currBankCode, money, customParameter);
 				// The context must be an Activity because of the cast below. The result comes back
-				// to it with request code 200.
+				// to it with request code ChargeCenterActivity.REQUESTCODE.
 				Intent intent = new Intent(context,
 						PPSGamePaymentWebActivity.class);
 				// With NO_HISTORY, the web page leaves the back stack once the user navigates away
 				// from it.
 				intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
 				intent.putExtra("loadUrl", url);
-				((Activity) context).startActivityForResult(intent, 200);
+				((Activity) context).startActivityForResult(intent, ChargeCenterActivity.REQUESTCODE);
 			}else {
 				GeneraryUsing.createPPSGameDialog(
 						context,
