@@ -152,7 +152,7 @@ public class PlatformPPS implements PlatformInterface {
 							public void leavePlatform() {
 								super.leavePlatform();
 								System.out.println("离开PPS游戏联运平台");
-							};
+							}
 
 							/**
 							 * 支付回调
@@ -182,7 +182,6 @@ public class PlatformPPS implements PlatformInterface {
 		try {
 			// Same ppsmobile_s prefix as in pay and enterGame.
 			String serverId = "ppsmobile_s" + resultJson.getString("serverId");
-			PPSPlatform.getInstance();
 			PPSPlatform.createRole(YiJianMieTian.getMainActivity(), serverId);
 
 		} catch (JSONException e) {
@@ -197,7 +196,6 @@ public class PlatformPPS implements PlatformInterface {
 	public void enterGame(JSONObject resultJson) {
 		try {
 			String serverId = "ppsmobile_s" + resultJson.getString("serverId");
-			PPSPlatform.getInstance();
 			PPSPlatform.enterGame(YiJianMieTian.getMainActivity(), serverId);
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -100,7 +100,7 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 		});
 		
 		//大陆区域
-		chinaView = (View)findViewById(PPSResourcesUtil.getViewID(this, "ppsgame_china"));
+		chinaView = findViewById(PPSResourcesUtil.getViewID(this, "ppsgame_china"));
 		weiboImage = (ImageView)findViewById(PPSResourcesUtil.getViewID(this, "login_weibo"));
 		weiboImage.setOnClickListener(this);
 		qqImage = (ImageView)findViewById(PPSResourcesUtil.getViewID(this, "login_qq"));
@@ -115,7 +115,7 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 		zhifubaoImage.setOnClickListener(this);
 		
 		//台湾区域
-		taiwanView = (View)findViewById(PPSResourcesUtil.getViewID(this, "ppsgame_taiwan"));
+		taiwanView = findViewById(PPSResourcesUtil.getViewID(this, "ppsgame_taiwan"));
 		fbImage = (ImageView) findViewById(PPSResourcesUtil.getViewID(this, "login_fb"));
 		fbImage.setOnClickListener(this);
 		

@@ -160,7 +160,7 @@ public class AlixPay {
 			    break;
 			}
 				
-		};
+		}
 	};
 
 	private void checkedPaymentResult(final String resultContent) {

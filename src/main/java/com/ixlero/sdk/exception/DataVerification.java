@@ -7,11 +7,6 @@ import com.ixlero.sdk.platform.PPSConfigManager;
 public class DataVerification {
 
 	public static void verifyRoleId(String roleId) throws RoleIdException {
-		
-		if (roleId != null)
-		{
-			roleId.length();
-		}
 
 		if (PPSConfigManager.isDebug) {
 			Log.i("pps-sdk", "verifyRoleId");
@@ -35,22 +30,22 @@ public class DataVerification {
 	public static String verifyServerId(String serverId)
 			throws ServerIdException {
 		if ((serverId == null) || (serverId.length() == 0)) {
-			if (PPSConfigManager.isDebug == true) {
+			if (PPSConfigManager.isDebug) {
 				Log.i("pps-sdk", "verifyServerId is Empty");
 			}
 			throw new ServerIdException(2);
 
 		}
 
-		if ((serverId.startsWith("ppsmobile_s") != true)
-				&& (serverId.startsWith("ppsmobile_x") != true)) {
+		if (!serverId.startsWith("ppsmobile_s")
+				&& !serverId.startsWith("ppsmobile_x")) {
 
 			Log.i("pps-sdk", "verifyServerId is error");
 
 			throw new ServerIdException(2);
 		}
 
-		if (PPSConfigManager.isDebug == true) {
+		if (PPSConfigManager.isDebug) {
 			Log.i("pps-sdk", "verifyServerId");
 
 		}

@@ -136,9 +136,7 @@ public class LoginService {
 							String code = json.getString("code");
 							if ("A00000".equals(code)) {
 								isLogin = false;
-								if (user != null) {
-									user = null;
-								}
+								user = null;
 								
 								PPSGameApi.iQiyiAuthCookie = "";
 

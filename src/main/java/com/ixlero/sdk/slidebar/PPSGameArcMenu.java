@@ -117,8 +117,6 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
             for (View view : views) {
                 menuItemView.addView(view);
             }
-        } else {
-            return;
         }
     }
 
@@ -211,8 +209,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                                 .getLayoutParams();
                         FrameLayout.LayoutParams menuItemLp = (FrameLayout.LayoutParams) menuItemView
                                 .getLayoutParams();
-                        int temp = Float.valueOf(PPSGameMenuAnimations.dip2px(getContext(),
-                                155.0f)).intValue();
+                        int temp = (int) PPSGameMenuAnimations.dip2px(getContext(), 155.0f);
                         // Snaps by the icon's centre: the right half goes to the right edge.
                         if (menuIcon.getLeft() + menuIcon.getWidth() / 2 > menuView.getWidth() / 2) {
                             menuIconLp.topMargin = top;
@@ -292,6 +289,6 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                     isShowGuide = false;
                 }
             }
-        };
+        }
     };
 }

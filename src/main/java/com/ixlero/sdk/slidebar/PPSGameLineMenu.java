@@ -77,8 +77,7 @@ public class PPSGameLineMenu extends RelativeLayout implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // A drag still ends in a click, so isMove suppresses the toggle.
-                if (isMove) {
-                } else {
+                if (!isMove) {
                     // The rotation direction is taken from the state before switchState flips it.
                     handleImage.startAnimation(createHintSwitchAnimation(menuItemView.isExpanded()));
                     menuItemView.switchState(true);

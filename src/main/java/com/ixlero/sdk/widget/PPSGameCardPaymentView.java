@@ -82,7 +82,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 		// 获取LayoutInflater对象
 		inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View view = (View) inflater.inflate(
+		View view = inflater.inflate(
 				PPSResourcesUtil.getLayoutId(context,
 						"ppsgame_payment_card"), this);
 		// 充值金额的EditText
@@ -102,7 +102,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 		scaleTextView = (TextView) findViewById(PPSResourcesUtil
 				.getViewID(context,
 						"ppsgame_card_payment_scale"));
-		changeMoneyView = (View) findViewById(PPSResourcesUtil
+		changeMoneyView = findViewById(PPSResourcesUtil
 				.getViewID(context,
 						"ppsgame_card_order_xuanzejine"));
 		// 卡号/密码的EditText

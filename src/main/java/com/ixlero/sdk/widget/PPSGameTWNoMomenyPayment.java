@@ -110,12 +110,12 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 						currMoney = gridviewList.get(0);
 						currqudaoId = spinnerQudao.getQudao_id();
 						adapter.notifyDataSetChanged();
-						order_money.setText(new StringBuilder(String.valueOf(currMoney)).toString());
+						order_money.setText(String.valueOf(currMoney));
 						order_name.setText(spinnerQudao.getBi_name());
 						// Game points are the channel's bi_per_rmb, parsed as an integer, times
 						// the amount. For example, a rate of "10" and 50 gives 500. A non-numeric
 						// rate throws NumberFormatException.
-						order_dian.setText(new StringBuilder(String.valueOf(Integer.valueOf(spinnerQudao.getBi_per_rmb())*gridviewList.get(0))).toString());
+						order_dian.setText(String.valueOf(Integer.parseInt(spinnerQudao.getBi_per_rmb())*gridviewList.get(0)));
 					}
 				}
 			}
@@ -136,8 +136,8 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 				adapter.setSelect(position);
 				adapter.notifyDataSetChanged();
 				currMoney = gridviewList.get(position);
-				order_money.setText(new StringBuilder(String.valueOf(currMoney)).toString());
-				order_dian.setText(new StringBuilder(String.valueOf( Integer.valueOf(spinnerQudao.getBi_per_rmb())*gridviewList.get(position))).toString());
+				order_money.setText(String.valueOf(currMoney));
+				order_dian.setText(String.valueOf(Integer.parseInt(spinnerQudao.getBi_per_rmb())*gridviewList.get(position)));
 			}
 		});
 		
@@ -212,8 +212,8 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 				// A positive typed amount takes over from the presets. Setting the selection to -1
 				// matches no position, so no grid cell stays highlighted.
 				if(currMoney>0){
-					order_money.setText(new StringBuilder(String.valueOf(currMoney)).toString());
-					order_dian.setText(new StringBuilder(String.valueOf(Integer.valueOf(spinnerQudao.getBi_per_rmb())*currMoney)).toString());
+					order_money.setText(String.valueOf(currMoney));
+					order_dian.setText(String.valueOf(Integer.parseInt(spinnerQudao.getBi_per_rmb())*currMoney));
 					//所有GidView都为没选中的状态
 					adapter.setSelect(-1);
 					adapter.notifyDataSetChanged();
@@ -223,7 +223,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 					adapter.notifyDataSetChanged();
 					currMoney = gridviewList.get(0);
 					order_money.setText("" + gridviewList.get(0));
-					order_dian.setText(new StringBuilder(String.valueOf( Integer.valueOf(spinnerQudao.getBi_per_rmb())*gridviewList.get(0))).toString());
+					order_dian.setText(String.valueOf(Integer.parseInt(spinnerQudao.getBi_per_rmb())*gridviewList.get(0)));
 				}
 			}
 		});
@@ -278,10 +278,9 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 		currBankCode = spinnerQudao.getBank_code();
 		currType = spinnerQudao.getType();
 		currqudaoId = spinnerQudao.getQudao_id();
-		String st = "" + listMoney(spinnerQudao.getPay_money()).get(0);
-		order_money.setText(st);
+		order_money.setText(String.valueOf(currMoney));
 		order_name.setText(list.get(0).getBi_name());
-		order_dian.setText(new StringBuilder(String.valueOf(Integer.valueOf(list.get(0).getBi_per_rmb())*gridviewList.get(0))).toString());
+		order_dian.setText(String.valueOf(Integer.parseInt(list.get(0).getBi_per_rmb())*gridviewList.get(0)));
 		adapter.notifyDataSetChanged();
 		
 	}

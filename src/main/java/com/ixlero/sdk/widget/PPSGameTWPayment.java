@@ -93,8 +93,8 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 
 				// The amount shown is the channel rate times money. A rate of "10" with money 30
 				// shows 300. A rate that is not an integer string throws NumberFormatException.
-				order_bili.setText(String.valueOf(Integer.valueOf(list.get(position)
-						.getBi_per_rmb()).intValue()
+				order_bili.setText(String.valueOf(Integer.parseInt(list.get(position)
+						.getBi_per_rmb())
 						* money));
 				order_name.setText(list.get(position).getBi_name());
 
@@ -108,9 +108,6 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				String sAgeFormat1 = PPSResourcesUtil.getStringFormResouse(context,
 						"ppsgame_order_cofim");
 				String sFinal1 = String.format(sAgeFormat1, list.get(position).getQudao_name()); 
-				commitButton.setText(sFinal1);
-				
-				
 				commitButton.setText(sFinal1);
 			}
 		});
@@ -143,7 +140,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				currBankCode = list.get(0).getBank_code();
 				currqudaoId = list.get(0).getQudao_id();
 				currType = list.get(0).getType();
-				order_bili.setText(String.valueOf(Integer.valueOf(list.get(0).getBi_per_rmb()).intValue()
+				order_bili.setText(String.valueOf(Integer.parseInt(list.get(0).getBi_per_rmb())
 						* money));
 				order_name.setText(list.get(0).getBi_name());
 				

@@ -63,13 +63,11 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 	@Override
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// 加载器
-		if (this != null) {
-			ImageView imageView = (ImageView) findViewById(PPSResourcesUtil
-					.getViewID(context, "ppsgame_loading_image"));
-			AnimationDrawable animationDrawable = (AnimationDrawable) imageView
-					.getBackground();
-			animationDrawable.start();
-		}
+		ImageView imageView = (ImageView) findViewById(PPSResourcesUtil
+				.getViewID(context, "ppsgame_loading_image"));
+		AnimationDrawable animationDrawable = (AnimationDrawable) imageView
+				.getBackground();
+		animationDrawable.start();
 	}
 
 	@Override
@@ -196,7 +194,7 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 	private Handler handler = new Handler() {
 		// Each tick decrements and reposts itself after 1000 ms. With a delay of 3, ticks run at
 		// 0, 1 and 2 s, and the login starts at about 3 s.
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (msg.what == 1) {
 				if (delayCount > 0) {
