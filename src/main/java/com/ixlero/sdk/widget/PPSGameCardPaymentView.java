@@ -74,7 +74,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 	private int currentMoney;
 	// 点卷与人民币兑换比例
 	private int scale = 0;
-	private String BinName = "";
+	private String biName = "";
 	
 	public PPSGameCardPaymentView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -155,7 +155,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 			PPSQudao qudao = qudaoList.get(i);
 			// Overwritten on every pass, so the name shown is that of the last channel in the
 			// list.
-			BinName = qudao.getBi_name();
+			biName = qudao.getBi_name();
 			// 取充值类型信息
 			typeList.add(qudao.getQudao_name());
 			// Only the first channel decides whether the amount chooser is shown, which amounts it
@@ -166,19 +166,19 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				if (money == 0) {
 					changeMoneyView.setVisibility(View.VISIBLE);
 					// 得到可以充值的金额
-					String[] tempString = qudao.getPay_money().split(",");
-					for (String temp : tempString) {
-						moneyList.add(temp);
+					String[] moneyItem = qudao.getPay_money().split(",");
+					for (String item : moneyItem) {
+						moneyList.add(item);
 					}
 					moneyAdapter.setDataSource(moneyList);
 					moneyAdapter.notifyDataSetChanged();
 					// 当传入了默认金额的时候
-					int tempMoney = moneyList.indexOf(String.valueOf(PPSPaymetManager.PAYMENT_DEFAULT_MONEY));
+					int defaultIndex = moneyList.indexOf(String.valueOf(PPSPaymetManager.PAYMENT_DEFAULT_MONEY));
 					// A match at index 0 falls to the else branch, which selects index 0 as well,
 					// so the outcome is the same.
-					if (PPSPaymetManager.PAYMENT_DEFAULT_MONEY > 0 && tempMoney > 0 && tempMoney < moneyList.size()) {
+					if (PPSPaymetManager.PAYMENT_DEFAULT_MONEY > 0 && defaultIndex > 0 && defaultIndex < moneyList.size()) {
 						currentMoney = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
-						moneySpinner.setSelection(tempMoney);
+						moneySpinner.setSelection(defaultIndex);
 					} else {
 						moneySpinner.setSelection(0);
 						currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
@@ -207,7 +207,7 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 		orderMoneyText.setText(String.valueOf(currentMoney));
 		// 显示游戏名称
 		orderNameText.setText(context.getString(PPSResourcesUtil.getStringId(context,
-				"ppsgame_order_name")) + BinName);
+				"ppsgame_order_name")) + biName);
 		// 显示充值账号
 		PPSUser user = LoginService.getUser();
 		String lastUserName = user.name;
@@ -221,9 +221,9 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 		cardPwdEdit.setText("");
 		if (scale > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
-			// With currentMoney 10 and scale 10, the text reads "10" + unit + "=100" + BinName.
+			// With currentMoney 10 and scale 10, the text reads "10" + unit + "=100" + biName.
 			scaleTextView.setText(currentMoney + PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + (currentMoney * scale)
-							+ BinName);
+							+ biName);
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}
@@ -247,15 +247,15 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
-						// arg2 indexes qudaoList, which matches typeList entry for entry because
-						// both are filled in the same loop.
-						PPSQudao temp = qudaoList
-								.get(arg2);
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
+						// position indexes qudaoList, which matches typeList entry for entry
+						// because both are filled in the same loop.
+						PPSQudao qudao = qudaoList
+								.get(position);
 						// 存储点卷的类型Id
-						qudaoId = temp.getQudao_id();
-						qudaoType = temp.getType();
+						qudaoId = qudao.getQudao_id();
+						qudaoType = qudao.getType();
 						// 当处于不指定充值金额的时候
 						if (changeMoneyView.getVisibility() == View.VISIBLE) {
 							// 清理数据
@@ -264,17 +264,17 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 							moneyAdapter.setDataSource(moneyList);
 							moneyAdapter.notifyDataSetChanged();
 							// 产生点卷可选金额
-							String[] tempString = temp.getPay_money().split(",");
-							for (String temp1 : tempString) {
-								moneyList.add(temp1);
+							String[] moneyItem = qudao.getPay_money().split(",");
+							for (String item : moneyItem) {
+								moneyList.add(item);
 							}
 							moneyAdapter.setDataSource(moneyList);
 							moneyAdapter.notifyDataSetChanged();
 							// 当传入了默认金额的时候
-							int tempMoney = moneyList.indexOf(String.valueOf(PPSPaymetManager.PAYMENT_DEFAULT_MONEY));
-							if (PPSPaymetManager.PAYMENT_DEFAULT_MONEY > 0 && tempMoney > 0 && tempMoney < moneyList.size()) {
+							int defaultIndex = moneyList.indexOf(String.valueOf(PPSPaymetManager.PAYMENT_DEFAULT_MONEY));
+							if (PPSPaymetManager.PAYMENT_DEFAULT_MONEY > 0 && defaultIndex > 0 && defaultIndex < moneyList.size()) {
 								currentMoney = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
-								moneySpinner.setSelection(tempMoney);
+								moneySpinner.setSelection(defaultIndex);
 							} else {
 								moneySpinner.setSelection(0);
 								currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
@@ -282,12 +282,12 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 							// 金额下拉框的选中位置不变时它的监听器不会触发, 所以这里刷新显示的金额和比例
 							orderMoneyText.setText(String.valueOf(currentMoney));
 							scaleTextView.setText(currentMoney + PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + (currentMoney * scale)
-											+ BinName);
+											+ biName);
 						}
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -296,22 +296,22 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 					@Override
-					public void onItemSelected(AdapterView<?> arg0, View arg1,
-							int arg2, long arg3) {
+					public void onItemSelected(AdapterView<?> parent, View view,
+							int position, long id) {
 						// 设置当前选择的金额
-						currentMoney = Integer.parseInt(moneyList.get(arg2));
+						currentMoney = Integer.parseInt(moneyList.get(position));
 						orderMoneyText.setText(String.valueOf(currentMoney));
 						if (scale > 0) {
 							scaleTextView.setVisibility(View.VISIBLE);
 							scaleTextView.setText(currentMoney + PPSResourcesUtil.getStringFormResouse(context, "ppsgame_order_money_unit") + "=" + (currentMoney * scale)
-											+ BinName);
+											+ biName);
 						} else {
 							scaleTextView.setVisibility(View.GONE);
 						}
 					}
 
 					@Override
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 
 					}
 				});
@@ -370,8 +370,8 @@ public class PPSGameCardPaymentView extends LinearLayout implements View.OnClick
 					try {
 						// A missing is_success or message key raises JSONException, which is
 						// reported below as a data error.
-						String isSucess = response.getString("is_success");
-						if ("T".equals(isSucess)) {
+						String isSuccess = response.getString("is_success");
+						if ("T".equals(isSuccess)) {
 							GeneraryUsing.createPPSGameDialog(context,  response.getString("message"), false, new PPSGameDailog.PPSGameDialogListener() {
 								
 								@Override

@@ -46,7 +46,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 	private Context context;
 	private LayoutInflater inflater;
 	private View view;
-	private PPSGameGridView girdView;
+	private PPSGameGridView gridView;
 	private Button errorBtn;
 	private Button commitBtn;
 	private EditText orderMoneyText;
@@ -63,7 +63,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 	 * Current order amount in the unit of ppsgame_order_money_unit. The grid, the text field and
 	 * the conversion line all follow this one value.
 	 */
-	private int moneyString = 0;
+	private int currentMoney = 0;
 	/**
 	 * True only when the user may choose the amount. Only then are PAYMENT_MIN_MONEY and
 	 * PAYMENT_MAX_MONEY checked on commit.
@@ -81,7 +81,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 		// looked up inside it.
 		view = inflater.inflate(PPSResourcesUtil.getLayoutId(context,
 				"ppsgame_payment"), this);
-		girdView = (PPSGameGridView) view.findViewById(PPSResourcesUtil
+		gridView = (PPSGameGridView) view.findViewById(PPSResourcesUtil
 				.getViewID(context, "ppsgame_money_grid"));
 		errorBtn = (Button) view.findViewById(PPSResourcesUtil.getViewID(
 				context, "ppsgame_order_error"));
@@ -105,8 +105,8 @@ public class PPSGamePaymentView extends LinearLayout implements
 		qudaoTextView = (TextView) view.findViewById(PPSResourcesUtil
 				.getViewID(context, "ppsgame_payment_qudao"));
 		moneyAdapter = new PPSGameMoneyAdapter(context);
-		girdView.setAdapter(moneyAdapter);
-		girdView.setOnItemClickListener(this);
+		gridView.setAdapter(moneyAdapter);
+		gridView.setOnItemClickListener(this);
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 		this.qudao = qudao;
 		this.customParameter = customParameter;
 		// 没有固定充值金额时，显示充值面板
-		moneyString = moneyInt;
+		currentMoney = moneyInt;
 		if (moneyInt < 1) {
 			isLimit = true;
 			orderMoneyText.setEnabled(true);
@@ -133,15 +133,15 @@ public class PPSGamePaymentView extends LinearLayout implements
 			// A default amount that is not among the presets is still used, but no grid item is
 			// selected for it.
 			if (PPSPaymetManager.PAYMENT_DEFAULT_MONEY > 0) {
-				moneyString = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
-				int index = moneyList.indexOf(String.valueOf(moneyString));
+				currentMoney = PPSPaymetManager.PAYMENT_DEFAULT_MONEY;
+				int index = moneyList.indexOf(String.valueOf(currentMoney));
 				if (index >= 0 && index < moneyList.size()) {
 					moneyAdapter.setSelectItem(index);
 				}
 			} else {
 				// Amounts come from the comma-separated pay_money list, and with no default the
 				// first entry is used.
-				moneyString = Integer.parseInt(moneyList.get(0));
+				currentMoney = Integer.parseInt(moneyList.get(0));
 				moneyAdapter.setSelectItem(0);
 			}
 			moneyAdapter.setDataSource(moneyList);
@@ -152,7 +152,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 			moneyView.setVisibility(View.GONE);
 		}
 		// This also runs afterTextChanged, which syncs the grid selection to this amount.
-		orderMoneyText.setText(moneyString + "");
+		orderMoneyText.setText(currentMoney + "");
 		orderNameText.setText(context.getString(PPSResourcesUtil.getStringId(
 				context, "ppsgame_order_name")) + qudao.getBi_name());
 		PPSUser user = LoginService.getUser();
@@ -166,9 +166,9 @@ public class PPSGamePaymentView extends LinearLayout implements
 		if(qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString
+			scaleTextView.setText(currentMoney
 					+ PPSResourcesUtil.getStringFormResouse(context,
-							"ppsgame_order_money_unit")+"="+moneyString * scale + qudao.getBi_name());
+							"ppsgame_order_money_unit")+"="+currentMoney * scale + qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}
@@ -176,14 +176,14 @@ public class PPSGamePaymentView extends LinearLayout implements
 		orderAccountText.setText(context.getString(PPSResourcesUtil.getStringId(
 				context, "ppsgame_order_account")) + lastUserName);
 		customMoneyEditText.setText("");
-		String sAgeFormat1 = PPSResourcesUtil.getStringFormResouse(context,
+		String confirmFormat = PPSResourcesUtil.getStringFormResouse(context,
 				"ppsgame_order_cofim");
-		String sFinal1 = String.format(sAgeFormat1, qudao.getQudao_name());
-		qudaoTextView.setText(sFinal1);
-		String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context,
+		String confirmText = String.format(confirmFormat, qudao.getQudao_name());
+		qudaoTextView.setText(confirmText);
+		String buttonConfirmFormat = PPSResourcesUtil.getStringFormResouse(context,
 				"ppsgame_order_button_cofim");
-		String sFinal2 = String.format(sAgeFormat2, qudao.getQudao_name());
-		commitBtn.setText(sFinal2);
+		String buttonConfirmText = String.format(buttonConfirmFormat, qudao.getQudao_name());
+		commitBtn.setText(buttonConfirmText);
 	}
 
 	public void onItemClick(AdapterView<?> parent, View view, int position,
@@ -191,15 +191,15 @@ public class PPSGamePaymentView extends LinearLayout implements
 		// setText below fires afterTextChanged, which selects this same index again and redraws
 		// the conversion line.
 		moneyAdapter.setSelectItem(position);
-		moneyString = Integer.parseInt(moneyAdapter.getItem(position));
-		orderMoneyText.setText(moneyString + "");
+		currentMoney = Integer.parseInt(moneyAdapter.getItem(position));
+		orderMoneyText.setText(currentMoney + "");
 		
 		if(qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString
+			scaleTextView.setText(currentMoney
 					+ PPSResourcesUtil.getStringFormResouse(context,
-							"ppsgame_order_money_unit") + "="+moneyString*scale+qudao.getBi_name());
+							"ppsgame_order_money_unit") + "="+currentMoney*scale+qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}
@@ -210,20 +210,20 @@ public class PPSGamePaymentView extends LinearLayout implements
 		// Commit does nothing until initViewWithQudao has set a channel.
 		if (v.getId() == commitBtn.getId() && qudao != null) {
 			if (isLimit) {
-				if (moneyString < PPSPaymetManager.PAYMENT_MIN_MONEY) {
-					String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(
+				if (currentMoney < PPSPaymetManager.PAYMENT_MIN_MONEY) {
+					String minMoneyFormat = PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_payment_min_money");
-					String sFinal2 = String.format(sAgeFormat2,
+					String minMoneyText = String.format(minMoneyFormat,
 							PPSPaymetManager.PAYMENT_MIN_MONEY);
-					GeneraryUsing.createPPSGameDialog(context, sFinal2, false,
+					GeneraryUsing.createPPSGameDialog(context, minMoneyText, false,
 							null);
 					return;
-				} else if (moneyString > PPSPaymetManager.PAYMENT_MAX_MONEY) {
-					String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(
+				} else if (currentMoney > PPSPaymetManager.PAYMENT_MAX_MONEY) {
+					String maxMoneyFormat = PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_payment_max_money");
-					String sFinal2 = String.format(sAgeFormat2,
+					String maxMoneyText = String.format(maxMoneyFormat,
 							PPSPaymetManager.PAYMENT_MAX_MONEY);
-					GeneraryUsing.createPPSGameDialog(context, sFinal2, false,
+					GeneraryUsing.createPPSGameDialog(context, maxMoneyText, false,
 							null);
 					return;
 				}
@@ -245,7 +245,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 							context, "ppsgame_payment_loading"));
 					dialog.show();
 					PPSGameApi.payment(context, qudao.getQudao_id(),
-							user.uid, moneyString, customParameter,
+							user.uid, currentMoney, customParameter,
 							new JsonHttpResponseHandler() {
 								@Override
 								public void onSuccess(int statusCode,
@@ -311,7 +311,7 @@ public class PPSGamePaymentView extends LinearLayout implements
 							});
 				} else {
 					// 跳转到WebView
-					String loadUrl = PPSGameApi.getPaymentUrl(context, qudao.getQudao_id(), user.uid, moneyString, customParameter);
+					String loadUrl = PPSGameApi.getPaymentUrl(context, qudao.getQudao_id(), user.uid, currentMoney, customParameter);
 					Intent intent = new Intent(context,
 							PPSGamePaymentWebActivity.class);
 					// With NO_HISTORY, the web page is not kept in the back stack once the user
@@ -337,21 +337,21 @@ public class PPSGamePaymentView extends LinearLayout implements
 		int textLength = s.toString().trim().length();
 		// Empty text counts as 0.
 		if (textLength == 0) {
-			moneyString = 0;
+			currentMoney = 0;
 		} else {
 			try {
-				moneyString = Integer.parseInt(s.toString().trim());
+				currentMoney = Integer.parseInt(s.toString().trim());
 			} catch (NumberFormatException e) {
 				// 超出int的金额按最大值算, 提交时提示超过充值上限
-				moneyString = Integer.MAX_VALUE;
+				currentMoney = Integer.MAX_VALUE;
 			}
 		}
-		if (moneyString > 0) {
-			List<String> temp = moneyAdapter.getDataSource();
-			if (temp != null) {
+		if (currentMoney > 0) {
+			List<String> moneyList = moneyAdapter.getDataSource();
+			if (moneyList != null) {
 				// A typed amount that matches no preset clears the grid selection (-1).
-				int index = temp.indexOf(String.valueOf(moneyString));
-				if (index >= 0 && index < temp.size()) {
+				int index = moneyList.indexOf(String.valueOf(currentMoney));
+				if (index >= 0 && index < moneyList.size()) {
 					moneyAdapter.setSelectItem(index);
 				} else {
 					moneyAdapter.setSelectItem(-1);
@@ -363,16 +363,16 @@ public class PPSGamePaymentView extends LinearLayout implements
 			// again with that value.
 			moneyAdapter.setSelectItem(0);
 			moneyAdapter.notifyDataSetInvalidated();
-			moneyString = Integer.parseInt(moneyAdapter.getItem(0));
-			orderMoneyText.setText(moneyString + "");
+			currentMoney = Integer.parseInt(moneyAdapter.getItem(0));
+			orderMoneyText.setText(currentMoney + "");
 		}
 		
 		if(qudao.getBi_per_rmb() != null && qudao.getBi_per_rmb().length() > 0) {
 			scaleTextView.setVisibility(View.VISIBLE);
 			int scale = Integer.parseInt(qudao.getBi_per_rmb());
-			scaleTextView.setText(moneyString
+			scaleTextView.setText(currentMoney
 					+ PPSResourcesUtil.getStringFormResouse(context,
-							"ppsgame_order_money_unit") + "="+(long) moneyString*scale+qudao.getBi_name());
+							"ppsgame_order_money_unit") + "="+(long) currentMoney*scale+qudao.getBi_name());
 		} else {
 			scaleTextView.setVisibility(View.GONE);
 		}

@@ -154,14 +154,14 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 					GeneraryUsing.createPPSGameDialog(context, PPSResourcesUtil.getStringFormResouse(context, "ppsgame_paymen_choose_money"), false, null);
 					return;
 				} else if(currMoney<PPSPaymetManager.PAYMENT_MIN_MONEY){
-					String sAgeFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
-					String sFinal = String.format(sAgeFormat, PPSPaymetManager.PAYMENT_MIN_MONEY);
-					GeneraryUsing.createPPSGameDialog(context, sFinal, false, null);
+					String minMoneyFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_min_money");
+					String minMoneyText = String.format(minMoneyFormat, PPSPaymetManager.PAYMENT_MIN_MONEY);
+					GeneraryUsing.createPPSGameDialog(context, minMoneyText, false, null);
 					return;
 				} else if(currMoney>PPSPaymetManager.PAYMENT_MAX_MONEY){
-					String sAgeFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
-					String sFinal = String.format(sAgeFormat, PPSPaymetManager.PAYMENT_MAX_MONEY);
-					GeneraryUsing.createPPSGameDialog(context, sFinal, false, null);
+					String maxMoneyFormat = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_payment_max_money");
+					String maxMoneyText = String.format(maxMoneyFormat, PPSPaymetManager.PAYMENT_MAX_MONEY);
+					GeneraryUsing.createPPSGameDialog(context, maxMoneyText, false, null);
 					return;
 				}
 				PPSUser user = LoginService.getUser();

@@ -105,10 +105,10 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				currType = list.get(position).getType();
 				adapter.notifyDataSetChanged();
 
-				String sAgeFormat1 = PPSResourcesUtil.getStringFormResouse(context,
+				String confirmFormat = PPSResourcesUtil.getStringFormResouse(context,
 						"ppsgame_order_cofim");
-				String sFinal1 = String.format(sAgeFormat1, list.get(position).getQudao_name()); 
-				commitButton.setText(sFinal1);
+				String confirmText = String.format(confirmFormat, list.get(position).getQudao_name()); 
+				commitButton.setText(confirmText);
 			}
 		});
 	}
@@ -144,10 +144,10 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 						* money));
 				order_name.setText(list.get(0).getBi_name());
 				
-				String sAgeFormat1 = PPSResourcesUtil.getStringFormResouse(context,
+				String confirmFormat = PPSResourcesUtil.getStringFormResouse(context,
 						"ppsgame_order_cofim");
-				String sFinal1 = String.format(sAgeFormat1, list.get(0).getQudao_name()); 
-				commitButton.setText(sFinal1);
+				String confirmText = String.format(confirmFormat, list.get(0).getQudao_name()); 
+				commitButton.setText(confirmText);
 				
 				adapter.notifyDataSetChanged();
 			}
@@ -168,24 +168,24 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 						false, null);
 				return;
 			} else if (money < PPSPaymetManager.PAYMENT_MIN_MONEY) {
-				String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context,
+				String minMoneyFormat = PPSResourcesUtil.getStringFormResouse(context,
 						"ppsgame_payment_min_money");
-				String sFinal2 = String.format(sAgeFormat2, PPSPaymetManager.PAYMENT_MIN_MONEY); 
+				String minMoneyText = String.format(minMoneyFormat, PPSPaymetManager.PAYMENT_MIN_MONEY); 
 				
 				GeneraryUsing.createPPSGameDialog(
 						context,
-						sFinal2,
+						minMoneyText,
 						false, null);
 				return;
 			} else if (money > PPSPaymetManager.PAYMENT_MAX_MONEY) {
 				
-				String sAgeFormat2 = PPSResourcesUtil.getStringFormResouse(context,
+				String maxMoneyFormat = PPSResourcesUtil.getStringFormResouse(context,
 						"ppsgame_payment_max_money");
-				String sFinal2 = String.format(sAgeFormat2, PPSPaymetManager.PAYMENT_MAX_MONEY); 
+				String maxMoneyText = String.format(maxMoneyFormat, PPSPaymetManager.PAYMENT_MAX_MONEY); 
 				
 				GeneraryUsing.createPPSGameDialog(
 						context,
-						sFinal2,
+						maxMoneyText,
 						false, null);
 				return;
 			}
