@@ -402,15 +402,15 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 		}
 
 		if (data != null) {
-			String str = data.getExtras().getString("pay_result");
-			if (str.equalsIgnoreCase("success")) {
+			String payResult = data.getExtras().getString("pay_result");
+			if (payResult.equalsIgnoreCase("success")) {
 				PPSPlatform.getInstance().getListener()
 						.paymentResult(PPSResultCode.SUCCESSPAYMENT);
 				if (isLeavePlatform) {
 					PPSPlatform.getInstance().getListener().leavePlatform();
 				}
 				finish();
-			} else if (str.equalsIgnoreCase("fail")) {
+			} else if (payResult.equalsIgnoreCase("fail")) {
 				GeneraryUsing.createPPSGameDialog(this, PPSResourcesUtil
 								.getStringFormResouse(this,
 										"ppsgame_payment_failed_msg"), false,
@@ -423,7 +423,7 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 							}
 						});
 
-			} else if (str.equalsIgnoreCase("cancel")) {
+			} else if (payResult.equalsIgnoreCase("cancel")) {
 				GeneraryUsing.createPPSGameDialog(this, PPSResourcesUtil
 								.getStringFormResouse(this,
 										"ppsgame_payment_cancel_msg"), false,

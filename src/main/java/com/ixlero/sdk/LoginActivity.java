@@ -36,7 +36,7 @@ import java.util.Set;
  */
 public class LoginActivity extends PPSBaseActivity implements View.OnClickListener{
 	
-	private TextView sdkVserionText;
+	private TextView sdkVersionText;
 	private View chinaView;								//大陆出现的view
 	private EditText usernameText;						//用户名输入框
 	private EditText passwordText;						//密码输入框
@@ -77,8 +77,8 @@ public class LoginActivity extends PPSBaseActivity implements View.OnClickListen
 			}
 		}
 				
-		sdkVserionText = (TextView)findViewById(PPSResourcesUtil.getViewID(this, "pps_sdk_version"));
-		sdkVserionText.setText(PPSPlatform.getSDKVersion());
+		sdkVersionText = (TextView)findViewById(PPSResourcesUtil.getViewID(this, "pps_sdk_version"));
+		sdkVersionText.setText(PPSPlatform.getSDKVersion());
 		
 		loginBtn = (Button)findViewById(PPSResourcesUtil.getViewID(this, "login_login"));
 		loginBtn.setOnClickListener(this);

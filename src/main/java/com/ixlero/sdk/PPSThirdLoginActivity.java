@@ -82,7 +82,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = url;
-						handler1.sendMessage(msg);
+						handler.sendMessage(msg);
 					} else {
 						view.loadUrl(url);
 					}
@@ -173,7 +173,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 			}
 			try {
 				JSONObject json = new JSONObject(html);
-				handler1.sendEmptyMessage(0);
+				handler.sendEmptyMessage(0);
 				
 				String code = json.getString("code");
 				if ("P00307".equals(code)) {
@@ -191,7 +191,7 @@ public class PPSThirdLoginActivity extends PPSBaseActivity implements View.OnCli
 		}
 	}
 
-	private Handler handler1 = new Handler() {
+	private Handler handler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {

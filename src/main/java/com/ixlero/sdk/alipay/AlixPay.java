@@ -116,13 +116,13 @@ public class AlixPay {
 			int resultStatus = 0;
 			String memo = "";
 			for (String s:result) {
-				String[] temp = s.split("=");
-				if ("resultStatus".equals(temp[0])) {
-					String state = temp[1].replace("{", "");
+				String[] pair = s.split("=");
+				if ("resultStatus".equals(pair[0])) {
+					String state = pair[1].replace("{", "");
 					state = state.replace("}", "");
 					resultStatus = Integer.parseInt(state);
-				} else if ("memo".equals(temp[0])) {
-					String memoString =  temp[1].replace("{", "");
+				} else if ("memo".equals(pair[0])) {
+					String memoString =  pair[1].replace("{", "");
 					memo = memoString.replace("}", "");
 				}
 			}

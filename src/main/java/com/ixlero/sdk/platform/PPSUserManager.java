@@ -132,25 +132,25 @@ public class PPSUserManager {
 
 			// The guest flag wins over every saved login state, so no auto-login or login screen
 			// is tried while it is set.
-			boolean opengueset = GeneraryUsing.getGuestFlag(context);
-			if (opengueset) {
+			boolean isGuest = GeneraryUsing.getGuestFlag(context);
+			if (isGuest) {
 				ppsGeustLogin(context, listener);
 			} else {
-				boolean IsAutoLogin = GeneraryUsing.getIsAutoLogin(context);
+				boolean isAutoLogin = GeneraryUsing.getIsAutoLogin(context);
 				boolean isThirdLogin = GeneraryUsing
 						.getIsThirdLogin(context);
 				if (isThirdLogin) {
-					String thridLoginType = GeneraryUsing.getLoginType(context);
-					String str = GeneraryUsing.getCookie(context);
+					String thirdLoginType = GeneraryUsing.getLoginType(context);
+					String cookie = GeneraryUsing.getCookie(context);
 					String nickname = GeneraryUsing.getNickName(context);
 					// Third-party auto-login needs the auto-login flag plus a non-empty login type
 					// and cookie. Otherwise the login screen opens.
-					if (IsAutoLogin
-							&& (!(thridLoginType == null || "".equals(thridLoginType)))
-							&& (!(str == null || "".equals(str)))
+					if (isAutoLogin
+							&& (!(thirdLoginType == null || "".equals(thirdLoginType)))
+							&& (!(cookie == null || "".equals(cookie)))
 							) {
 						LoginService loginService = new LoginService();
-						loginService.autoLogin(context, thridLoginType, str, nickname, isShowDelayLogin);
+						loginService.autoLogin(context, thirdLoginType, cookie, nickname, isShowDelayLogin);
 					} else {
 						Intent intent = new Intent(context,
 								LoginActivity.class);
@@ -158,13 +158,13 @@ public class PPSUserManager {
 					}
 				} else {
 					boolean isEnterGame = false;
-					String userIdandcookie = GeneraryUsing.getLastLoginUser(context);
+					String userName = GeneraryUsing.getLastLoginUser(context);
 
 					// With no last-login record, the cached "LastLoginName" is used instead.
 					// isEnterGame turns true only if a fast-login game list exists and lacks
 					// GAME_ID. A null list leaves it false.
-					if (userIdandcookie == null || "".equals(userIdandcookie)) {
-						userIdandcookie = GeneraryUsing
+					if (userName == null || "".equals(userName)) {
+						userName = GeneraryUsing
 								.getCacheDataByKey(context, "LastLoginName");
 
 						List<String> gameids = GeneraryUsing
@@ -175,12 +175,12 @@ public class PPSUserManager {
 							}
 						}
 					}
-					if (IsAutoLogin
-							&& userIdandcookie != null
-							&& !"".equals(userIdandcookie)
+					if (isAutoLogin
+							&& userName != null
+							&& !"".equals(userName)
 							) {
 						LoginService loginService = new LoginService();
-						loginService.autoLogin(context, userIdandcookie, isShowDelayLogin, isEnterGame);
+						loginService.autoLogin(context, userName, isShowDelayLogin, isEnterGame);
 					} else {
 						Intent intent = new Intent(context,
 								LoginActivity.class);

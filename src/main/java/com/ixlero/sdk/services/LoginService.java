@@ -57,10 +57,10 @@ public class LoginService {
 	 * @param context
 	 * @param username
 	 * @param password
-	 * @param auotoLogin  if this param is true,it is a auto login,we will notify dev the login result when login fail
+	 * @param isAutoLogin  if this param is true,it is a auto login,we will notify dev the login result when login fail
 	 */
 	public void login(final Context context, final String username,
-			String password,final boolean auotoLogin) {
+			String password,final boolean isAutoLogin) {
 		if (username != null && !"".equals(username) && password != null
 				&& !"".equals(password)) {
 			AsyncHttpClient client = new AsyncHttpClient();
@@ -81,7 +81,7 @@ public class LoginService {
 							try {
 								JSONObject json = new JSONObject(content);
 								if (callBack != null) {
-									callBack.dealLoginResult(json,auotoLogin);
+									callBack.dealLoginResult(json,isAutoLogin);
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -90,7 +90,7 @@ public class LoginService {
 											.getStringFormResouse(context,
 													"ppsgame_login_request_exception"));
 								}
-								if (auotoLogin) {
+								if (isAutoLogin) {
 									PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 								}
 							}
@@ -106,7 +106,7 @@ public class LoginService {
 										.getStringFormResouse(context,
 												"ppsgame_login_failed"));
 							}
-							if (auotoLogin) {
+							if (isAutoLogin) {
 								PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.ERRORLOGIN, null);
 							}
 						}

@@ -202,38 +202,38 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                         if (top > menuView.getHeight() - menuIcon.getHeight()) {
                             top = menuView.getHeight() - menuIcon.getHeight();
                         }
-                        int hight = top + menuIcon.getHeight();
+                        int bottom = top + menuIcon.getHeight();
                         // These casts require menuIcon and menuItemView to sit in FrameLayout
                         // parents.
                         FrameLayout.LayoutParams menuIconLp = (FrameLayout.LayoutParams) menuIcon
                                 .getLayoutParams();
                         FrameLayout.LayoutParams menuItemLp = (FrameLayout.LayoutParams) menuItemView
                                 .getLayoutParams();
-                        int temp = (int) PPSGameMenuAnimations.dip2px(getContext(), 155.0f);
+                        int arcSize = (int) PPSGameMenuAnimations.dip2px(getContext(), 155.0f);
                         // Snaps by the icon's centre: the right half goes to the right edge.
                         if (menuIcon.getLeft() + menuIcon.getWidth() / 2 > menuView.getWidth() / 2) {
                             menuIconLp.topMargin = top;
                             menuIconLp.leftMargin = menuView.getWidth() - menuIcon.getWidth();
                             // Near the bottom, the icon is pinned there and the items open 155 dp
-                            // above. Example: menuView 800, icon 60, temp 310 (155 dp at density
-                            // 2). A top of 400 gives hight 460 > 430, so the icon topMargin is
+                            // above. Example: menuView 800, icon 60, arcSize 310 (155 dp at density
+                            // 2). A top of 400 gives bottom 460 > 430, so the icon topMargin is
                             // 740, the item topMargin 430, and the position 4.
-                            if (hight > menuView.getHeight() - menuIcon.getHeight() - temp) {
+                            if (bottom > menuView.getHeight() - menuIcon.getHeight() - arcSize) {
                                 menuIconLp.topMargin = menuView.getHeight() - menuIcon.getHeight();
-                                top = menuView.getHeight() - menuIcon.getHeight() - temp;
+                                top = menuView.getHeight() - menuIcon.getHeight() - arcSize;
                                 menuItemView.setPosition(4);
                             } else {
                                 menuItemView.setPosition(2);
                             }
                             menuItemLp.topMargin = top;
                             menuItemLp.leftMargin = menuView.getWidth() - menuIcon.getWidth()
-                                    - temp;
+                                    - arcSize;
                         } else {
                             menuIconLp.topMargin = top;
                             menuIconLp.leftMargin = 0;
-                            if (hight > menuView.getHeight() - menuIcon.getHeight() - temp) {
+                            if (bottom > menuView.getHeight() - menuIcon.getHeight() - arcSize) {
                                 menuIconLp.topMargin = menuView.getHeight() - menuIcon.getHeight();
-                                top = menuView.getHeight() - menuIcon.getHeight() - temp;
+                                top = menuView.getHeight() - menuIcon.getHeight() - arcSize;
                                 menuItemView.setPosition(3);
                             } else {
                                 menuItemView.setPosition(1);

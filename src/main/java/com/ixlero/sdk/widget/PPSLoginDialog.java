@@ -201,10 +201,10 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 					waitTime.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_checkuserid"));
 					delayCount--;
-					Message msg1 = new Message();
-					msg1.what = 1;
-					msg1.obj = msg.obj;
-					handler.sendMessageDelayed(msg1, 1000);
+					Message next = new Message();
+					next.what = 1;
+					next.obj = msg.obj;
+					handler.sendMessageDelayed(next, 1000);
 				} else {
 					dealAutoLogin(msg);
 					// Drops any other queued ticks of the same kind so the login runs only once.
@@ -215,10 +215,10 @@ public class PPSLoginDialog extends Dialog implements View.OnClickListener {
 					waitTime.setText(PPSResourcesUtil.getStringFormResouse(
 							context, "ppsgame_login_checkuserid"));
 					delayCount--;
-					Message msg1 = new Message();
-					msg1.what = 2;
-					msg1.obj = msg.obj;
-					handler.sendMessageDelayed(msg1, 1000);
+					Message next = new Message();
+					next.what = 2;
+					next.obj = msg.obj;
+					handler.sendMessageDelayed(next, 1000);
 				} else {
 					getUserInfo(msg);
 					handler.removeMessages(2);
