@@ -20,7 +20,7 @@ public class PlatformPPS implements PlatformInterface {
 	// 角色ID
 	String roleId = "";
 	// 自定义数据 订单号
-	String userDate = "";
+	String userData = "";
 
 	@Override
 	public void doFunction(String jsonMessage) {
@@ -137,14 +137,14 @@ public class PlatformPPS implements PlatformInterface {
 		// doFunction prints it.
 		serverId = resultJson.getString("serverId");
 		roleId = resultJson.getString("roleId");
-		userDate = resultJson.getString("userDate");
+		userData = resultJson.getString("userDate");
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				// The server id gets the ppsmobile_s prefix, e.g. serverId 3 becomes ppsmobile_s3;
-				// userDate carries the order number.
+				// userData carries the order number.
 				PPSPlatform.getInstance().ppsPayment(
 						YiJianMieTian.getMainActivity(), roleId,
-						"ppsmobile_s" + serverId, userDate,
+						"ppsmobile_s" + serverId, userData,
 						new PPSPlatformListener() {
 							/**
 							 * 离开PPS游戏联运平台

@@ -233,11 +233,11 @@ public class ChargeCenterActivity extends PPSBaseActivity implements View.OnClic
 				PPSQudao qudao = new PPSQudao();
 				JSONObject json = jsonArray.getJSONObject(i);
 				qudao.setQudao_name(json.getString("name"));
-				JSONArray arry = json.getJSONArray("list");
+				JSONArray childArray = json.getJSONArray("list");
 				List<PPSQudao> childList = new ArrayList<PPSQudao>();
-				if (arry != null && arry.length() > 0) {
-					for (int j = 0; j < arry.length(); j++) {
-						JSONObject obj = arry.getJSONObject(j);
+				if (childArray != null && childArray.length() > 0) {
+					for (int j = 0; j < childArray.length(); j++) {
+						JSONObject obj = childArray.getJSONObject(j);
 						PPSQudao childqudao = new PPSQudao();
 						childqudao.setQudao_name(obj.getString("name"));
 						childqudao.setBi_name(obj.getString("bi_name"));

@@ -134,8 +134,8 @@ public class PPSHttpResultCallBack {
 				user.nickName = userJson.getString("nickname");
 				LoginService.setLoginUserInfo(user);
 
-				PPSMobileStatus mm = new PPSMobileStatus(context);
-				mm.registerEvent();//统计数据
+				PPSMobileStatus mobileStatus = new PPSMobileStatus(context);
+				mobileStatus.registerEvent();//统计数据
 				
 				PPSAdManager.postBaiduAdvertising(context,"register");
 			}else{
@@ -208,7 +208,7 @@ public class PPSHttpResultCallBack {
 						GeneraryUsing.setGuestFlag(context, false);
 			    	    PPSGuestSignInService.GUESTISLOGIN = false;
 						
-						PPSMobileStatus mm = new PPSMobileStatus(context.getApplicationContext());
+						PPSMobileStatus mobileStatus = new PPSMobileStatus(context.getApplicationContext());
 						
 						boolean isFirstBoot = GeneraryUsing.isFirstBoot(context);
 						
@@ -218,7 +218,7 @@ public class PPSHttpResultCallBack {
 							
 							PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
 							
-							mm.loginEvent();
+							mobileStatus.loginEvent();
 						}else{
 				    		if(loginType == PPSLOGIN || loginType == FASTLOGIN){//PPS 登陆
 				    			GeneraryUsing.saveLoginUser(context, userName, userPwd);
@@ -227,9 +227,9 @@ public class PPSHttpResultCallBack {
 								PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
 							
 								if(loginType == FASTLOGIN){//快速登陆
-									mm.fastLoginEvent();
+									mobileStatus.fastLoginEvent();
 								}else{
-									mm.loginEvent();//统计数据
+									mobileStatus.loginEvent();//统计数据
 								}
 				    		}else{
 				    			if(loginType == GUESTLOGIN){//游客登陆 
@@ -238,7 +238,7 @@ public class PPSHttpResultCallBack {
 				    			    
 				    			    user.name = PPSResourcesUtil.getStringFormResouse(context, "ppsgame_guest");
 									LoginService.setLoginUserInfo(user);
-									mm.guestLoginEvent();//统计游客数据
+									mobileStatus.guestLoginEvent();//统计游客数据
 									if(!isFirstBoot){
 										Intent intent = new Intent(context, PPSBindDialog.class);
 										context.startActivity(intent);//游客登陆绑定
@@ -249,7 +249,7 @@ public class PPSHttpResultCallBack {
 				    				GeneraryUsing.saveThirdLoginUser(context, String.valueOf(loginType), PPSGameApi.iQiyiAuthCookie,user.nickName);
 				    				LoginService.setLoginUserInfo(user);
 									PPSPlatform.getInstance().getListener().loginResult(PPSResultCode.SUCCESSLOGIN,user);
-									mm.loginEvent();//统计数据
+									mobileStatus.loginEvent();//统计数据
 				    			}
 				    		}
 						}

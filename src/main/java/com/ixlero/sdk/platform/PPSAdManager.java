@@ -24,8 +24,8 @@ public class PPSAdManager {
 	public static int startGame(Context context){//游戏开始
 		if(!ISPOSTOPEN){
 			if(PPSConfigManager.isInitSDK()){
-				PPSMobileStatus pps = new PPSMobileStatus(context);
-				pps.openWithAppId("");
+				PPSMobileStatus mobileStatus = new PPSMobileStatus(context);
+				mobileStatus.openWithAppId("");
 				//百度广告推送
 				PPSAdManager.postBaiduAdvertising(context,"start");
 				if(PPSConfigManager.isDebug){
@@ -51,11 +51,11 @@ public class PPSAdManager {
 					PPSUserManager.DEV_SERVER_ID = "";
 					PPSUserManager.SERVER_ID = DataVerification.verifyServerId(serverId);
 				}
-				PPSMobileStatus pps = new PPSMobileStatus(context);
+				PPSMobileStatus mobileStatus = new PPSMobileStatus(context);
 				if(PPSGuestSignInService.GUESTISLOGIN){
-					pps.guestActivateEvent();
+					mobileStatus.guestActivateEvent();
 				}else{
-					pps.activateEvent();
+					mobileStatus.activateEvent();
 				}
 				//百度广告推送
 				PPSAdManager.postBaiduAdvertising(context,"activate");
@@ -84,11 +84,11 @@ public class PPSAdManager {
 					PPSUserManager.DEV_SERVER_ID = "";
 					PPSUserManager.SERVER_ID = DataVerification.verifyServerId(serverId);
 				}
-				PPSMobileStatus pps = new PPSMobileStatus(context);
+				PPSMobileStatus mobileStatus = new PPSMobileStatus(context);
 				if(PPSGuestSignInService.GUESTISLOGIN){
-					pps.guestToGameEvent();
+					mobileStatus.guestToGameEvent();
 				}else{
-					pps.toGameEvent();
+					mobileStatus.toGameEvent();
 				}
 				if(PPSConfigManager.isDebug){
 					Log.i("pps-sdk", "enterGame");

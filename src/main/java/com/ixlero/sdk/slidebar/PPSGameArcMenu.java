@@ -58,7 +58,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
      */
     private static boolean isShowGuide = true;
 
-    private static final int DELAYTIEM = 10000;
+    private static final int DELAYTIME = 10000;
 
     public PPSGameArcMenu(Context context) {
         super(context);
@@ -77,7 +77,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
 
     /**
      * Inflates the layout into this view and wires up the icon. It also schedules the icon to dim
-     * and the guide to hide after DELAYTIEM (10000 ms).
+     * and the guide to hide after DELAYTIME (10000 ms).
      */
     public void initView() {
 
@@ -103,10 +103,10 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
         /*
          * 10秒后消失
          */
-        handler.sendEmptyMessageDelayed(0, DELAYTIEM);
+        handler.sendEmptyMessageDelayed(0, DELAYTIME);
         // Message 2 hides the guide. The handler field is already set here, because instance
         // initializers run before the constructor body calls initView.
-        handler.sendEmptyMessageDelayed(2, DELAYTIEM);
+        handler.sendEmptyMessageDelayed(2, DELAYTIME);
     }
 
     /**
@@ -248,7 +248,7 @@ public class PPSGameArcMenu extends RelativeLayout implements View.OnClickListen
                     // getStatus() is STATUS_CLOSE.
                     handler.removeMessages(0);
                     handler.removeMessages(1);
-                    handler.sendEmptyMessageDelayed(0, DELAYTIEM);
+                    handler.sendEmptyMessageDelayed(0, DELAYTIME);
                 }
                 break;
             case MotionEvent.ACTION_CANCEL:

@@ -307,13 +307,13 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 	
 	
 	/**
-	 * Renders the preset amounts. hasSelect is the highlighted position, and -1 means none.
+	 * Renders the preset amounts. selectIndex is the highlighted position, and -1 means none.
 	 */
 	class GridViewAdapter extends BaseAdapter{
 		private LayoutInflater mInflater;
 		private List<Integer> listResouse;
 		private Context context;
-		private int hasSelect = -1;
+		private int selectIndex = -1;
 		
 		public GridViewAdapter(Context context,List<Integer> list){
 			this.listResouse = list;
@@ -322,7 +322,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 		}
 		
 		public void setSelect(int index){
-			hasSelect = index;
+			selectIndex = index;
 		}
 		
 		/**
@@ -365,7 +365,7 @@ public class PPSGameTWNoMomenyPayment extends LinearLayout{
 				holder = (ViewHolder) convertView.getTag();
 			}
 			//如果gridview被选中,则修改背景
-			if(position==hasSelect){
+			if(position==selectIndex){
 				holder.textview.setBackgroundResource(PPSResourcesUtil.getDrawableId(context, "ppsgame_tw_payment_btn2"));
 			}else{
 				holder.textview.setBackgroundResource(PPSResourcesUtil.getDrawableId(context, "ppsgame_tw_payment_btn_1"));

@@ -33,7 +33,7 @@ import java.util.List;
  * The commit button opens the web payment page for the selected channel.
  */
 public class PPSGameTWPayment extends LinearLayout implements View.OnClickListener {
-	private TextView order_money, order_bili, order_ppsname, order_name;
+	private TextView order_money, order_dian, order_ppsname, order_name;
 	private PPSGameGridView gridview;
 	private Button commitButton;
 	private Context context;
@@ -63,7 +63,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 		order_money = (TextView) view.findViewById(PPSResourcesUtil.getViewID(
 				context, "tw_order_money"));
 
-		order_bili = (TextView) view.findViewById(PPSResourcesUtil.getViewID(
+		order_dian = (TextView) view.findViewById(PPSResourcesUtil.getViewID(
 				context, "tw_order_gamedian"));
 
 		order_ppsname = (TextView) view.findViewById(PPSResourcesUtil
@@ -93,7 +93,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 
 				// The amount shown is the channel rate times money. A rate of "10" with money 30
 				// shows 300. A rate that is not an integer string throws NumberFormatException.
-				order_bili.setText(String.valueOf(Integer.parseInt(list.get(position)
+				order_dian.setText(String.valueOf(Integer.parseInt(list.get(position)
 						.getBi_per_rmb())
 						* money));
 				order_name.setText(list.get(position).getBi_name());
@@ -140,7 +140,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 				currBankCode = list.get(0).getBank_code();
 				currqudaoId = list.get(0).getQudao_id();
 				currType = list.get(0).getType();
-				order_bili.setText(String.valueOf(Integer.parseInt(list.get(0).getBi_per_rmb())
+				order_dian.setText(String.valueOf(Integer.parseInt(list.get(0).getBi_per_rmb())
 						* money));
 				order_name.setText(list.get(0).getBi_name());
 				
@@ -223,7 +223,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 		/**
 		 * -1 means no cell is highlighted until setSelect is called.
 		 */
-		private int hasSelect = -1;
+		private int selectIndex = -1;
 
 		public GridViewAdapter(Context context, List<PPSQudao> list) {
 			this.listResouse = list;
@@ -232,7 +232,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 		}
 
 		public void setSelect(int position) {
-			this.hasSelect = position;
+			this.selectIndex = position;
 		}
 
 		/**
@@ -269,7 +269,7 @@ public class PPSGameTWPayment extends LinearLayout implements View.OnClickListen
 			}
 			// The background is set on every call because recycled views keep the previous cell's
 			// background.
-			if (position == hasSelect) {
+			if (position == selectIndex) {
 				holder.textview.setBackgroundResource(PPSResourcesUtil
 						.getDrawableId(context, "ppsgame_tw_payment_btn2"));
 			} else {
