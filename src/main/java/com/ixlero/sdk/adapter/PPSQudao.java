@@ -147,21 +147,16 @@ public class PPSQudao {
 	}
 	
 	public boolean existMoney(int money) {
-		boolean result = false;
-		if (TextUtils.isEmpty(pay_money)) return result;
+		if (TextUtils.isEmpty(pay_money)) return false;
 		
 		String[] moneys = pay_money.split(",");
 		for (String m : moneys) {
 			try {
-				int tempMoney = Integer.parseInt(m);
-				if (tempMoney == money) result = true;
-				else result = false;
-				if (result) return result;
-				
+				if (Integer.parseInt(m) == money) return true;
 			} catch (NumberFormatException e) {
 				e.printStackTrace();
 			}
 		}
-		return result;
+		return false;
 	}
 }
